@@ -1,0 +1,147 @@
+package com.dratetia.clshare.sdk
+
+import android.app.Activity
+import android.os.AsyncTask
+import android.text.TextUtils
+
+import com.dratetia.clshare.config.ShareConfig
+import com.dratetia.clshare.config.ShareListener
+import com.dratetia.clshare.model.ShareData
+import com.dratetia.clshare.model.ShareError
+import com.dratetia.clshare.util.ImageDownloader
+import com.dratetia.clshare.util.ImageUtil
+import com.dratetia.clshare.util.Logger
+import com.sina.weibo.sdk.b.d
+import com.sina.weibo.sdk.b.f
+import com.sina.weibo.sdk.b.g
+
+/**
+ * Weibo shares need a valid stored token; without one the SSO flow runs first and the share
+ * resumes from its callback.
+ */
+internal class WeiboShare(activity: Activity, callback: ShareListener?, config: ShareConfig, shareType: Int) :
+    BaseShare(activity, callback, config, shareType, activity.applicationContext) {
+    private var ssoHandler: com.sina.weibo.sdk.b.a.a_2? = null
+    private var accessToken: d? = null
+    /**
+     * Kept so the auth callback can share the data given to the most recent share call.
+     */
+    private var shareData: ShareData? = null
+
+    init {
+        initTencent()
+    }
+
+    private val lock = Any()
+
+    override fun initTencent() {
+        com.sina.weibo.sdk.b_2.a(
+            activity,
+            com.sina.weibo.sdk.b.b_2(activity, config.weiboModule.appKey, config.weiboModule.redirectUrl, config.weiboModule.scope)
+        )
+        ssoHandler = com.sina.weibo.sdk.b.a.a_2(activity)
+        accessToken = d()
+    }
+
+    override fun share(data: ShareData) {
+        shareData = data
+        // The stored token is reloaded on each share so one saved by an earlier auth is reused.
+        accessToken = com.sina.weibo.sdk.b.a_2.a(context)
+        if (accessToken != null && accessToken!!.a()) {
+            shareAsync(data)
+        } else {
+            ssoHandler!!.a(AuthCallback())
+        }
+    }
+
+    private fun shareAsync(data: ShareData?) {
+        // Runs on a pool thread because a url image is downloaded before the share screen opens.
+        AsyncTask.THREAD_POOL_EXECUTOR.execute {
+            val title: String = data!!.title
+            var desc: String = data.summary
+            val shareThumb: Int = data.imageRes
+            var thumbPath: String? = data.imagePath
+            val thumbUrl: String = data.imageUrl
+            val thumbMode: Int = data.imageType
+            val url: String = data.url
+            // The post text is the summary when present or when the title is empty, else the
+            // title, with the url appended directly.
+            val text = ((if (!TextUtils.isEmpty(desc) || TextUtils.isEmpty(title)) desc else title) + url)
+            var thumb = 0
+            // Mode 0 passes a resource id with no path; mode 2 keeps the given path; modes 1 on
+            // failure and 3 send no image.
+            when (thumbMode) {
+                0 -> {
+                    thumb = shareThumb
+                    thumbPath = null
+                }
+                1 -> try {
+                    if (ImageDownloader.download(thumbUrl, ImageUtil.SHARE_DIR, "sharepic.jpg") == 0) {
+                        thumbPath = ImageUtil.SHARE_PIC_PATH
+                    } else {
+                        thumbPath = null
+                    }
+                } catch (e: Exception) {
+                    // A download exception reports a failure and finishes the share, but the share
+                    // screen is still opened without an image.
+                    notifyError(null)
+                    thumbPath = null
+                }
+                2 -> {
+                }
+                else -> thumbPath = null
+            }
+            // Skips opening the share screen if the activity closed while the image was
+            // downloading.
+            if (!activity.isFinishing) {
+                WeiboShareActivity.start(activity, text, thumbPath, thumb)
+            }
+        }
+    }
+
+    private inner class AuthCallback : f {
+        override fun a(oauth2AccessToken: d) {
+            // An invalid token from auth is dropped with no callback, so the listener hears
+            // nothing in that case.
+            if (oauth2AccessToken.a()) {
+                com.sina.weibo.sdk.b.a_2.a(activity, oauth2AccessToken)
+                shareAsync(shareData)
+            }
+        }
+
+        override fun a() {
+            notifyCancel()
+        }
+
+        override fun a(error: g) {
+            notifyError(error)
+        }
+    }
+
+    private fun notifyCancel() {
+        if (callback != null) {
+            callback!!.onCancel()
+        }
+        finishShare()
+    }
+
+    /**
+     * A null error reports ShareFailed; exceptions from the listener are swallowed so finishShare
+     * still runs.
+     */
+    private fun notifyError(error: g?) {
+        if (callback != null) {
+            try {
+                if (error != null) {
+                    callback!!.onError(error.b().toInt(), error.a())
+                } else {
+                    callback!!.onError(ShareError.ShareFailed.code, ShareError.ShareFailed.toString())
+                }
+            } catch (ignore: Exception) {
+            }
+        }
+        Logger.log(error?.a())
+        finishShare()
+    }
+
+}

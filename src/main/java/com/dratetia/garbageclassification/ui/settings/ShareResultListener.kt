@@ -1,0 +1,21 @@
+package com.dratetia.garbageclassification.ui.settings
+
+import com.dratetia.clshare.sdk.CallbackMessage
+import com.dratetia.clshare.sdk.ShareChannel
+
+/**
+ * Ignores every share callback.
+ */
+class ShareResultListener : CallbackMessage.Listener {
+    /**
+     * Each callback returns Unit, so share start, success, failure and cancel produce no visible
+     * result.
+     */
+    override fun onShareStart(channel: ShareChannel) = Unit
+
+    override fun onShareSuccess(channel: ShareChannel) = Unit
+
+    override fun onShareFail(channel: ShareChannel) = Unit
+
+    override fun onShareCancel(channel: ShareChannel) = Unit
+}
