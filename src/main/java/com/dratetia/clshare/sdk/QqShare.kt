@@ -17,7 +17,7 @@ import com.dratetia.clshare.model.ShareError
 import com.dratetia.clshare.util.Analytics
 import com.dratetia.clshare.util.FileUtils
 import com.dratetia.clshare.util.ImageDownloader
-import com.dratetia.clshare.util.Logger
+import com.dratetia.support.utils.log.Logger
 import com.tencent.connect.UserInfo
 import com.tencent.connect.auth.QQToken
 import com.tencent.open.TDialog

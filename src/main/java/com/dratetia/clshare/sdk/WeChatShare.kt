@@ -15,7 +15,7 @@ import com.dratetia.clshare.model.ShareData
 import com.dratetia.clshare.model.ShareError
 import com.dratetia.clshare.util.ImageDownloader
 import com.dratetia.clshare.util.ImageUtil
-import com.dratetia.clshare.util.Logger
+import com.dratetia.support.utils.log.Logger
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
 import com.tencent.mm.opensdk.modelmsg.WXImageObject
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage

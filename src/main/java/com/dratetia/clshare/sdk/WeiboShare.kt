@@ -10,7 +10,7 @@ import com.dratetia.clshare.model.ShareData
 import com.dratetia.clshare.model.ShareError
 import com.dratetia.clshare.util.ImageDownloader
 import com.dratetia.clshare.util.ImageUtil
-import com.dratetia.clshare.util.Logger
+import com.dratetia.support.utils.log.Logger
 import com.sina.weibo.sdk.b.d
 import com.sina.weibo.sdk.b.f
 import com.sina.weibo.sdk.b.g

@@ -38,8 +38,8 @@ import com.dratetia.support.common.utils.DimenUtils
 import com.dratetia.support.common.utils.StatusBarUtils
 import com.dratetia.support.location.LocationCache
 import com.dratetia.support.permission.model.PermissionItem
-import com.dratetia.support.permission.PermissionUtils
-import com.dratetia.support.permission.listener.PermissionResultListener
+import com.dratetia.support.permission.PermissionHelper
+import com.dratetia.support.permission.listener.PermissionStateListener
 
 /**
  * 用于桥接JS与Native之间的交互
@@ -422,7 +422,7 @@ class BrowserBridge(private val fragment: BrowserFragment,
                 }
             }
             if (permissions.isNotEmpty()) {
-                PermissionUtils.request(context, permissions.toTypedArray(), object : PermissionResultListener {
+                PermissionHelper.request(context, permissions.toTypedArray(), object : PermissionStateListener {
                     override fun onGranted(list: List<PermissionItem>) {
                         request.grant(resources)
                     }
@@ -431,11 +431,11 @@ class BrowserBridge(private val fragment: BrowserFragment,
                         request.deny()
                     }
 
-                    override fun onDeniedPermanently(list: List<PermissionItem>) {
+                    override fun onDeniedForever(list: List<PermissionItem>) {
                         request.deny()
                     }
 
-                    override fun onFinish() {
+                    override fun onComplete() {
                     }
                 })
             } else {

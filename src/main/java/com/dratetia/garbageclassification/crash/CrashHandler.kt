@@ -1,8 +1,8 @@
 package com.dratetia.garbageclassification.crash
 
 import android.app.Application
-import com.dratetia.support.cache.CacheManager
-import com.dratetia.support.util.common.Logger
+import com.dratetia.support.network.CacheManager
+import com.dratetia.support.utils.log.Logger
 import com.dratetia.support.util.common.NetworkUtils
 import com.google.gson.JsonParseException
 

@@ -16,7 +16,7 @@ import retrofit2.Response
 object JsonCache {
 
     fun fetchGarbageData() {
-        CacheManager.create(GarbageApi::class.java)
+        CacheManager.get(GarbageApi::class.java)
                 .getTypeEnum()
                 .enqueue(CacheCallback())
     }

@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import com.dratetia.garbageclassification.api.PushApi
 import com.dratetia.garbageclassification.util.prefs.AppPreferences
-import com.dratetia.support.location.LocationHelper
+import com.dratetia.support.location.LocationCache as LocationHelper
 import com.dratetia.support.network.CacheManager
 import com.dratetia.support.network.callback.EmptyCallback
 import com.dratetia.support.push.PushListener
@@ -39,7 +39,7 @@ object PushHelper {
         val delay = TimeUnit.HOURS.toMillis(2L)
         if (!token.isNullOrBlank()) {
             if (System.currentTimeMillis() - AppPreferences.getDeviceTokenUpdateTime() >= delay) {
-                val api = CacheManager.create(PushApi::class.java)
+                val api = CacheManager.get(PushApi::class.java)
                 api.updateUserSettings(status, token, 8, 14, 0xFF, 1, null, "-1").enqueue(EmptyCallback())
 
                 // 一并更新地址
@@ -55,7 +55,7 @@ object PushHelper {
     class PushCallback(private val context: Context) : PushListener {
 
         override fun onNotificationMessageArrived(token: String?) {
-            Logger.d("onNotificationMessageArrived is called. " + token)
+            Logger.log("onNotificationMessageArrived is called. " + token)
         }
 
         override fun onMessageReceived(messageId: String?) {
@@ -63,7 +63,7 @@ object PushHelper {
         }
 
         override fun onNotificationMessageClicked(content: String?) {
-            Logger.d("onNotificationMessageClicked is called. " + content)
+            Logger.log("onNotificationMessageClicked is called. " + content)
             if (!content.isNullOrBlank()) {
                 try {
                     val json = JSONObject(content)

@@ -6,10 +6,10 @@ class ServiceLocator {
 
     companion object {
         /**
-         * Each call delegates to CacheManager.create for the given API interface.
+         * Each call delegates to CacheManager.get for the given API interface.
          */
         fun <T> getService(service: Class<T>): T {
-            return CacheManager.create(service)
+            return CacheManager.get(service)
         }
     }
 }

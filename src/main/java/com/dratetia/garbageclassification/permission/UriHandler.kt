@@ -3,7 +3,7 @@ package com.dratetia.garbageclassification.permission
 import android.app.Activity
 import android.net.Uri
 import com.dratetia.support.common.utils.ActivityUtils
-import com.dratetia.support.common.utils.Logger
+import com.dratetia.support.utils.log.Logger
 
 object UriHandler {
 
@@ -11,7 +11,7 @@ object UriHandler {
     fun handleUri(activity: Activity?, data: Uri): Boolean {
         // A destroyed or null-checked activity short-circuits before logging; either way the
         // caller sees false.
-        if (ActivityUtils.isActivityDestroyed(activity)) {
+        if (ActivityUtils.isActivityFinished(activity)) {
             return false
         }
 

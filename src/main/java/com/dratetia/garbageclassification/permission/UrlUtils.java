@@ -10,8 +10,8 @@ import androidx.annotation.Nullable;
 
 import com.dratetia.garbageclassification.app.CustomApplication;
 import com.dratetia.garbageclassification.network.util.UrlParams;
-import com.dratetia.support.common.utils.AppUtils;
-import com.dratetia.support.common.utils.UdidProvider;
+import com.dratetia.support.utils.helper.AppInfo;
+import com.dratetia.support.utils.helper.UuidFactory;
 import com.dratetia.support.prefs.PrefsUtils;
 
 import java.util.Locale;
@@ -100,13 +100,13 @@ public abstract class UrlUtils {
 
     private static String buildCommonParams(Context context) {
         UrlParams params = new UrlParams();
-        params.add("appVersion", AppUtils.getVersionName(context));
-        params.add("openUDID", UdidProvider.getInstance(context).getUdid().toString());
-        String cUDID = AppUtils.getCUDID(CustomApplication.Factory.getApplicationInstance());
+        params.add("appVersion", AppInfo.getVersionName(context));
+        params.add("openUDID", UuidFactory.getInstance(context).getUuid().toString());
+        String cUDID = AppInfo.getCuuid(CustomApplication.Factory.getApplicationInstance());
         if (!TextUtils.isEmpty(cUDID)) {
             params.add("cUDID", cUDID);
         }
-        params.add("appChannel", AppUtils.getChannel(context));
+        params.add("appChannel", AppInfo.getChannel(context));
         params.add("os", "Android");
         params.add("app", "GarbageClassification");
         params.add("systemVersion", stripInvalidChars(Build.VERSION.RELEASE));

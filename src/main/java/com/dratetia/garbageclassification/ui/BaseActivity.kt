@@ -10,7 +10,7 @@ import com.dratetia.garbageclassification.permission.AppStateUtils
 import com.dratetia.libraries.clui.toolbar.ClToolbar
 import com.dratetia.support.core.utils.ContextUtils
 import com.dratetia.support.core.utils.LifecycleUtils
-import com.dratetia.support.core.utils.Logger
+import com.dratetia.support.utils.log.Logger
 import com.dratetia.support.push.PushManager
 
 /**
@@ -36,7 +36,7 @@ abstract class BaseActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         preCreate()
         super.onCreate(savedInstanceState)
-        Logger.debug(javaClass.simpleName)
+        Logger.log(javaClass.simpleName)
         PushManager.getInstance().register(this)
         // A layout id of 0 skips setContentView, so subclasses may build their content themselves.
         if (getLayoutId() != 0) {

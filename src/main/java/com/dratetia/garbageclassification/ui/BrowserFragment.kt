@@ -50,8 +50,8 @@ import com.dratetia.libraries.clui.toolbar.ClToolbar
 import com.dratetia.support.clwebview.CLWebView
 import com.dratetia.support.clwebview.CallbackMessage
 import com.dratetia.support.config.CLProperties
-import com.dratetia.support.data.CacheManager
-import com.dratetia.support.util.net.NetworkUtils
+import com.dratetia.support.network.CacheManager
+import com.dratetia.support.util.common.NetworkUtils
 import com.google.gson.JsonObject
 import java.lang.ref.WeakReference
 import java.nio.charset.Charset
@@ -103,7 +103,7 @@ class BrowserFragment : BaseFragment(), PageEventListener {
         loadingProgressBar.progress = 5
         loadingProgressBar.visibility = if (loadingBarEnabled) View.VISIBLE else View.GONE
 
-        toolbar?.inflateToolbarMenu(R.menu.common_browser_menu)
+        toolbar?.inflateMenu(R.menu.common_browser_menu)
         toolbar?.setMenuItemVisible(R.id.menu_browser_more, false)
         closeView = LayoutInflater.from(context).inflate(R.layout.layout_toolbar_close, null)
         toolbar?.addToolbarView(closeView, Gravity.START)
@@ -153,7 +153,7 @@ class BrowserFragment : BaseFragment(), PageEventListener {
     }
 
     private fun loadForDns() {
-        val apiService = CacheManager.getApi(HostApi::class.java)
+        val apiService = CacheManager.get(HostApi::class.java)
         apiService.host.enqueue(object : Callback<JsonObject?> {
             override fun onFailure(call: Call<JsonObject?>, t: Throwable) {
                 if (!isFragmentValid()) {
@@ -304,7 +304,7 @@ class BrowserFragment : BaseFragment(), PageEventListener {
 
     private fun openUrl(url: String) {
         val urlWithParam = UrlUtils.appendParams(context, url)
-        if (NetworkUtils.isNetworkUnavailable(context)) {
+        if (!NetworkUtils.isConnected(context)) {
             showErrorPage(urlWithParam)
         } else {
             browser.loadUrl(url)

@@ -176,7 +176,7 @@ public class FeedbackActivity extends BaseActivity {
     }
 
     private void loadUnreadStatus() {
-        FeedbackApi api = CacheManager.getService(FeedbackApi.class);
+        FeedbackApi api = CacheManager.get(FeedbackApi.class);
         api.getUnreadStatus().enqueue(new Callback<UnreadResponse>() {
             @Override
             public void onResponse(Call<UnreadResponse> call, Response<UnreadResponse> response) {

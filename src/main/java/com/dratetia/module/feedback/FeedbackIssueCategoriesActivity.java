@@ -146,7 +146,7 @@ public class FeedbackIssueCategoriesActivity extends BaseActivity {
         initToolbar();
 
         alertView = (PageAlertView) findViewById(R.id.alert_view);
-        feedbackApi = CacheManager.getService(FeedbackApi.class);
+        feedbackApi = CacheManager.get(FeedbackApi.class);
         //init first fragment
         loadIssueCategories();
 
@@ -321,7 +321,7 @@ public class FeedbackIssueCategoriesActivity extends BaseActivity {
         }
 
         RequestBody requestBody = RequestBody.create(MediaType.parse("multipart/form-data"), data);
-        CacheManager.getService(FeedbackUploadApi.class)
+        CacheManager.get(FeedbackUploadApi.class)
                 .uploadImage(5, requestBody)
                 .enqueue(new Callback<UploadResponse>() {
                     @Override

@@ -23,8 +23,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.dratetia.support.utils.helper.AppInfo;
-import com.dratetia.support.utils.helper.Logger;
-import com.dratetia.support.utils.helper.StringUtils;
+import com.dratetia.support.utils.log.Logger;
 import com.dratetia.support.utils.helper.UuidFactory;
 
 import java.net.HttpCookie;
@@ -240,7 +239,7 @@ public class CLWebView extends WebView {
 
     @Override
     public void loadUrl(String url) {
-        if (StringUtils.isEmpty(url)) return;
+        if (TextUtils.isEmpty(url)) return;
         Uri uri = Uri.parse(url);
         String scheme = uri.getScheme();
         if ("http".equals(scheme) || "https".equals(scheme)) {
@@ -365,7 +364,7 @@ public class CLWebView extends WebView {
             return;
         }
         String js = message.toJson();
-        Logger.debug(js);
+        Logger.log(js);
         String jsCall = String.format("__MCL_CALLBACK_%s(%s);", message.callbackId, js);
         evaluateJs(this, jsCall);
         if (!message.repeatable) {

@@ -77,7 +77,7 @@ class CategoryFragment : BaseFragment() {
         recyclerView = rootView.findViewById(R.id.category_recycler_view)
         titleBar = rootView.findViewById(R.id.navigationBar)
         titleBar.title = "垃圾分类"
-        ToolbarUtils.setup(activity, titleBar)
+        ToolbarUtils.adjustForStatusBar(activity, titleBar)
 
         //set list adapter
         listAdapter = GarbageMultiTypeAdapter(requireActivity())

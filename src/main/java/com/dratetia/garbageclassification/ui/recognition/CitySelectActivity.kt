@@ -23,7 +23,7 @@ import com.dratetia.garbageclassification.ui.recognition.viewmodel.GarbageCityVi
 import com.dratetia.libraries.clui.items.GarbageItemList
 import com.dratetia.libraries.clui.image.roundimg.RoundedImageView
 import com.dratetia.libraries.clui.tips.ToastUtil
-import com.dratetia.support.util.statusbar.StatusBarUtil
+import com.dratetia.support.common.utils.StatusBarUtils as StatusBarUtil
 import kotlin.math.abs
 
 class CitySelectActivity : BaseActivity() {
@@ -71,7 +71,7 @@ class CitySelectActivity : BaseActivity() {
             override fun onAnimationStart(animation: Animation?) {
                 content.visibility = View.GONE
                 baseView.setBackgroundColor(Color.WHITE)
-                StatusBarUtil.applyStatusBarMode(this@CitySelectActivity, false)
+                StatusBarUtil.setStatusBarDark(this@CitySelectActivity, false)
             }
 
             override fun onAnimationRepeat(animation: Animation?) {
@@ -133,7 +133,7 @@ class CitySelectActivity : BaseActivity() {
         //将notbar置为透明
         StatusBarUtil.setStatusBarColor(this, 0)
         //将状态栏字体改为黑色
-        StatusBarUtil.setStatusBarDarkText(this, true)
+        StatusBarUtil.setStatusBarDark(this, true)
         oldImage.startAnimation(exitAnimation)
         // Loading starts after the observer is attached, so the first result is not missed.
         vm.reload()

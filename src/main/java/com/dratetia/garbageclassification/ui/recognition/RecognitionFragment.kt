@@ -28,7 +28,7 @@ import com.dratetia.garbageclassification.ui.recognition.widget.VoiceWaveView
 import com.dratetia.garbageclassification.util.prefs.AppPreferences
 import com.dratetia.support.image.ImageLoader
 import com.dratetia.support.image.ImageRequest
-import com.dratetia.support.util.ui.DimenUtils
+import com.dratetia.support.common.utils.DimenUtils
 import com.dratetia.support.util.ui.ViewPaddingUtils
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -165,7 +165,7 @@ class RecognitionFragment : BaseFragment() {
         // The observer is bound to the fragment's lifecycle, not the view's; this fits because the
         // view outlives each onDestroyView and is reused.
         vm.weather.observe(this, LambdaObserver { home: HomeServiceWeatherModel ->
-            ImageLoader.load(context, ImageRequest.Builder().into(ivWeather).url(home.image).build())
+            ImageLoader.display(context, ImageRequest.ImageRequestBuilder().imageView(ivWeather).url(home.image).build())
             // Shows e.g. "Sunny 25℃" from the weather and temperature fields.
             tvWeather.setText(home.weather + " " + home.temperature + "℃")
         })

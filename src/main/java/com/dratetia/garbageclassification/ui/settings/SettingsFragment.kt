@@ -24,7 +24,7 @@ import com.dratetia.garbageclassification.viewmodel2.LocationViewModel
 import com.dratetia.libraries.clui.toolbar.ClToolbar
 import com.dratetia.support.courier.Courier
 import com.dratetia.support.courier.CourierRequest
-import com.dratetia.support.utils.view.ToolbarUtils
+import com.dratetia.support.core.utils.ToolbarUtils
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 

@@ -48,6 +48,13 @@ public final class TextImageLoader {
         return instance;
     }
 
+    /**
+     * Keeps the application context that loading needs.
+     */
+    public void setContext(Context context) {
+        this.context = context.getApplicationContext();
+    }
+
     public Drawable loadDrawable(String path) {
         Bitmap bitmap = loadBitmap(path);
         return new BitmapDrawable(context.getResources(), bitmap);

@@ -30,7 +30,7 @@ import androidx.core.content.ContextCompat;
 import androidx.core.view.ViewCompat;
 
 import com.dratetia.libraries.clui.R;
-import com.dratetia.support.utils.display.DimenUtils;
+import com.dratetia.support.common.utils.DimenUtils;
 
 /**
  * Wraps a Toolbar inside a FrameLayout so a status-bar inset, a centred title and a bottom divider
@@ -275,6 +275,14 @@ public class ClToolbar extends FrameLayout {
         } else {
             toolbar.setTitle(title);
         }
+    }
+
+    public CharSequence getTitle() {
+        return centerTitle ? (middleTitleView == null ? null : middleTitleView.getText()) : toolbar.getTitle();
+    }
+
+    public Drawable getNavigationIcon() {
+        return toolbar.getNavigationIcon();
     }
 
     public void setSubTitle(CharSequence subtitle) {

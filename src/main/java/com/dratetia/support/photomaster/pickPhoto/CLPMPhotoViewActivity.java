@@ -17,8 +17,8 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.dratetia.libraries.clui.tips.ToastUtil;
 import com.dratetia.support.imageloader.CallbackMessage;
-import com.dratetia.support.imageloader.ImageLoader;
-import com.dratetia.support.imageloader.ImageRequest;
+import com.dratetia.support.image.ImageLoader;
+import com.dratetia.support.image.ImageRequest;
 import com.dratetia.support.photomaster.PickOptions;
 import com.dratetia.support.photomaster.R;
 import com.dratetia.support.photomaster.base.BaseToolbarActivity;
@@ -287,7 +287,7 @@ public class CLPMPhotoViewActivity extends BaseToolbarActivity {
             String pathUri = UriUtils.toFileUri(path);
             ImageRequest request = new ImageRequest.ImageRequestBuilder()
                     .url(pathUri)
-                    .into(imageView)
+                    .imageView(imageView)
                     .callbackMessage(CallbackMessage.NONE)
                     .placeholder(R.drawable.clpm_photo_place_holder)
                     .build();

@@ -250,10 +250,10 @@ public class CLPMCameraActivity extends BaseToolbarActivity implements SurfaceHo
                                             loadingDialog.dismiss();
                                             ImageRequest imageRequest = new ImageRequest.ImageRequestBuilder()
                                                     .url(path)
-                                                    .into(showImageView)
+                                                    .imageView(showImageView)
                                                     .defaultOptions()
                                                     .build();
-                                            ImageLoader.displayImage(CLPMCameraActivity.this, imageRequest);
+                                            ImageLoader.display(CLPMCameraActivity.this, imageRequest);
                                             surfaceView.setEnabled(false);
                                             try {
                                                 camera.stopPreview();

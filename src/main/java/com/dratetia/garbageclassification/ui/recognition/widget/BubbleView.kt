@@ -8,8 +8,8 @@ import android.graphics.PointF
 import android.util.AttributeSet
 import android.view.View
 import com.dratetia.garbageclassification.R
-import com.dratetia.support.util.display.DipUtils
-import com.dratetia.support.util.display.ScreenUtils
+import com.dratetia.support.common.utils.DimenUtils as DipUtils
+import com.dratetia.support.common.utils.ScreenUtils
 
 class BubbleView @JvmOverloads constructor(context: Context, attributeSet: AttributeSet? = null, defStyleAttr: Int = 0) : View(context, attributeSet, defStyleAttr) {
 

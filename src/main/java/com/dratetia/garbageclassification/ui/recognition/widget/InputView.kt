@@ -15,7 +15,7 @@ import android.view.View
 import androidx.core.graphics.drawable.toBitmap
 import com.dratetia.garbageclassification.R
 import com.dratetia.garbageclassification.app.statEvent
-import com.dratetia.support.util.display.DipUtils
+import com.dratetia.support.common.utils.DimenUtils as DipUtils
 
 class InputView @JvmOverloads constructor(context: Context, attributeSet: AttributeSet? = null, defStyleAttr: Int = 0) : View(context, attributeSet, defStyleAttr) {
 

@@ -47,7 +47,7 @@ class RectangleView : View {
         // Both stops share one colour, giving a solid fill with 10dp rounded corners.
         mDrawable = GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, intArrayOf(color, color))
         mDrawable.shape = GradientDrawable.RECTANGLE  //画什么形状
-        mDrawable.cornerRadius = DimenUtils.dpToPxFloat(10F)
+        mDrawable.cornerRadius = DimenUtils.dip2pxF(10F)
 
         // 255 * 0.15 is 38.25, truncated to 38.
         mDrawable.alpha = (255 * 0.15).toInt() //设置透明度

@@ -92,7 +92,7 @@ class TabItemView : DownloadHandler {
         if (icon.getIconUrl().isNullOrBlank()) {
             mBigIcon.setImageResource(icon.getIconRes())
         } else {
-            ImageLoader.displayImage(context, ImageRequest.Builder()
+            ImageLoader.display(context, ImageRequest.ImageRequestBuilder()
                     .url(icon.getIconUrl())
                     .into(object : com.bumptech.glide.g.b.g<Drawable>() {
                         override fun a(drawable: Drawable?, glideAnimation: com.bumptech.glide.g.a.c<in Drawable>) {
