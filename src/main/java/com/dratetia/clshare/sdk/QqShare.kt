@@ -112,15 +112,15 @@ internal class QqShare(activity: Activity, callback: ShareListener?, configure: 
 
         val params = Bundle()
         params.putString("appName", "星光应用")
-        if (data.isWebpage) {// 有链接地址的是网页形式
-            if (!data.isImageShare) {// 没有图片链接的是纯文本形式
-                if (!data.hasTitle) {// 没有标题的给个默认的
+        if (data.hasUrl()) {// 有链接地址的是网页形式
+            if (!data.hasImage()) {// 没有图片链接的是纯文本形式
+                if (!data.hasTitle()) {// 没有标题的给个默认的
                     data.title = "好东西"
                     if (TextUtils.isEmpty(configure.defaultImageUrl)) {// 没有默认图片链接的用默认图片
                         data.setImageRes(R.drawable.clshare_logo)
                         data.imageType = 0
                     } else {// 有默认化呢绒的用默认图片连接
-                        data.setLogoUrl(configure.defaultImageUrl)
+                        data.setImageUrl(configure.defaultImageUrl)
                         data.imageType = 1
                     }
                 } else {// 有标题需要看有没有默认图片
@@ -128,13 +128,13 @@ internal class QqShare(activity: Activity, callback: ShareListener?, configure: 
                         data.setImageRes(R.drawable.clshare_logo)
                         data.imageType = 0
                     } else {// 有默认化呢绒的用默认图片连接
-                        data.setLogoUrl(configure.defaultImageUrl)
+                        data.setImageUrl(configure.defaultImageUrl)
                         data.imageType = 1
                     }
                 }
             } else {// 有图片链接的是链接形式
-                if (!data.hasTitle) {// 没有标题
-                    if (data.hasSummary) {// 但有描述的用描述
+                if (!data.hasTitle()) {// 没有标题
+                    if (data.hasSummary()) {// 但有描述的用描述
                         data.title = data.summary
                     } else {// 也没有描述的用默认标题
                         data.title = "好东西"
@@ -147,11 +147,11 @@ internal class QqShare(activity: Activity, callback: ShareListener?, configure: 
                 params.putString("title", data.title)
                 params.putString("summary", data.summary)
                 if (data.imageType == 0) {// 资源图片
-                    params.putString("imageLocalUrl", saveRawImage(data.localImage))
+                    params.putString("imageLocalUrl", saveRawImage(data.imageRes))
                 } else if (data.imageType == 1) {// 网络图片
                     params.putString("imageUrl", data.imageUrl)
                 } else if (data.imageType == 2) {// 空图片，填默认图片
-                    params.putString("imageLocalUrl", data.localImageFallback)
+                    params.putString("imageLocalUrl", data.imagePath)
                 }
                 // Whitespace and control characters at both ends are trimmed from the link before
                 // it is passed to QQ.
@@ -163,22 +163,22 @@ internal class QqShare(activity: Activity, callback: ShareListener?, configure: 
                 val imgs = ArrayList<String>()
                 // All three image candidates are put in the list, even ones that may be empty
                 // strings.
-                val img = saveRawImage(data.localImage)
+                val img = saveRawImage(data.imageRes)
                 imgs.add(img)
                 imgs.add(data.imageUrl)
-                imgs.add(data.localImageFallback)
+                imgs.add(data.imagePath)
                 params.putStringArrayList("imageUrl", imgs)
                 params.putString("targetUrl", data.url.trim { it <= ' ' })
             }
         } else {// 没有网页地址的是纯图片形式
-            if (!data.isImageShare) {// 没有图片也没有网页地址
+            if (!data.hasImage()) {// 没有图片也没有网页地址
                 // Plain text with no link and no image cannot go to QQ friends, so it is reported
                 // as cancelled.
                 if (shareType == 1) {// QQ好友不支持纯文本分享
                     postError(ShareError.Cancel)
                     return
                 } else {// Qzone支持纯文本分享
-                    if (!data.hasSummary) {
+                    if (!data.hasSummary()) {
                         data.summary = data.title
                     }
                     params.putInt("req_type", 3)
@@ -187,7 +187,7 @@ internal class QqShare(activity: Activity, callback: ShareListener?, configure: 
             } else {
                 if (shareType == 1) {
                     if (data.imageType == 0) {// 资源图片
-                        params.putString("imageLocalUrl", saveRawImage(data.localImage))
+                        params.putString("imageLocalUrl", saveRawImage(data.imageRes))
                     } else if (data.imageType == 1) {// 网络图片
                         // Network images are first downloaded to a fixed local file, because this
                         // branch passes QQ a local path rather than a URL; a failed download
@@ -199,11 +199,11 @@ internal class QqShare(activity: Activity, callback: ShareListener?, configure: 
                         }
                         params.putString("imageLocalUrl", shareDir + "1sharepic.jpg")
                     } else if (data.imageType == 2) {// 空图片，填默认图片
-                        params.putString("imageLocalUrl", data.localImageFallback)
+                        params.putString("imageLocalUrl", data.imagePath)
                     }
                     params.putInt("req_type", 5)
                 } else {// QZone上特殊，不管如何都调取的发表的接口
-                    if (!data.hasSummary) {
+                    if (!data.hasSummary()) {
                         data.summary = data.title
                     }
                     params.putInt("req_type", 3)
@@ -220,8 +220,8 @@ internal class QqShare(activity: Activity, callback: ShareListener?, configure: 
                     }
                     // saveRawImage gives an empty string when no raw resource is set, so an empty
                     // entry can still be added to the list.
-                    qzone_imgs.add(saveRawImage(data.localImage))
-                    qzone_imgs.add(data.localImageFallback)
+                    qzone_imgs.add(saveRawImage(data.imageRes))
+                    qzone_imgs.add(data.imagePath)
                     params.putStringArrayList("imageUrl", qzone_imgs)
                 }
             }
@@ -234,7 +234,7 @@ internal class QqShare(activity: Activity, callback: ShareListener?, configure: 
             } else if (shareType == 32) {
                 // QZone uses the share interface for web pages and the publish interface for
                 // everything else.
-                if (data.isWebpage) {// QZone上特殊，有网页的用网页分享，分享图片的用发表的接口
+                if (data.hasUrl()) {// QZone上特殊，有网页的用网页分享，分享图片的用发表的接口
                     tencent.shareToQzone(activity, params, listener)
                 } else {
                     tencent.publishToQzone(activity, params, listener)
@@ -325,7 +325,7 @@ internal class QqShare(activity: Activity, callback: ShareListener?, configure: 
      */
     private fun postError(error: ShareError) {
         Handler(Looper.getMainLooper()).post {
-            callback?.onError(error.code(), error.toString())
+            callback?.onError(error.code, error.toString())
             Logger.log(error.toString())
             finishShare()
         }

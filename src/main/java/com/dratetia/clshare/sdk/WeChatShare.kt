@@ -9,8 +9,8 @@ import android.text.TextUtils
 import android.util.Base64
 
 import com.dratetia.clshare.R
-import com.dratetia.clshare.config.ShareConfig
-import com.dratetia.clshare.config.ShareListener
+import com.dratetia.clshare.core.ShareConfig
+import com.dratetia.clshare.core.ShareListener
 import com.dratetia.clshare.model.ShareData
 import com.dratetia.clshare.model.ShareError
 import com.dratetia.clshare.util.ImageDownloader
@@ -32,7 +32,7 @@ import java.io.File
  * Sends share requests to WeChat; shareType picks the scene: 4 is a chat session, 8 the timeline,
  * 16 favorites. Any other value leaves the request scene unset.
  */
-internal class WeChatShare(activity: Activity, callback: ShareListener?, config: ShareConfig, shareType: Int) :
+internal class WeChatShare(activity: Activity, callback: ShareListener?, private val config: ShareConfig, shareType: Int) :
     BaseShare(activity, callback, config, shareType, activity.applicationContext) {
     private lateinit var api: IWXAPI
     override fun initTencent() {

@@ -4,8 +4,8 @@ import android.app.Activity
 import android.os.AsyncTask
 import android.text.TextUtils
 
-import com.dratetia.clshare.config.ShareConfig
-import com.dratetia.clshare.config.ShareListener
+import com.dratetia.clshare.core.ShareConfig
+import com.dratetia.clshare.core.ShareListener
 import com.dratetia.clshare.model.ShareData
 import com.dratetia.clshare.model.ShareError
 import com.dratetia.clshare.util.ImageDownloader
@@ -19,7 +19,7 @@ import com.sina.weibo.sdk.b.g
  * Weibo shares need a valid stored token; without one the SSO flow runs first and the share
  * resumes from its callback.
  */
-internal class WeiboShare(activity: Activity, callback: ShareListener?, config: ShareConfig, shareType: Int) :
+internal class WeiboShare(activity: Activity, callback: ShareListener?, private val config: ShareConfig, shareType: Int) :
     BaseShare(activity, callback, config, shareType, activity.applicationContext) {
     private var ssoHandler: com.sina.weibo.sdk.b.a.a_2? = null
     private var accessToken: d? = null

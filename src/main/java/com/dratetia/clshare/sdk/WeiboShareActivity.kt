@@ -77,7 +77,7 @@ class WeiboShareActivity : Activity(), a_2 {
     }
 
     override fun c() {
-        CLShare.ins.listener?.onError(ShareError.Weibo.code(), null)
+        CLShare.ins.listener?.onError(ShareError.Weibo.code, null)
         finish()
     }
 

@@ -23,7 +23,7 @@ import android.webkit.WebResourceResponse
 import android.webkit.WebView
 import android.widget.FrameLayout
 import androidx.appcompat.widget.AppCompatImageView
-import com.dratetia.clshare.model.ShareChannel
+import com.dratetia.clshare.sdk.ShareChannel
 import com.dratetia.garbageclassification.R
 import com.dratetia.garbageclassification.share.ShareHelper
 import com.dratetia.garbageclassification.share.ShareMenuProvider

@@ -1,7 +1,7 @@
 package com.dratetia.garbageclassification.share
 
 import com.dratetia.clshare.core.ShareProvider
-import com.dratetia.clshare.core.ShareType
+import com.dratetia.clshare.sdk.ShareChannel as ShareType
 import com.dratetia.clshare.core.model.ShareInfo
 import com.dratetia.support.clwebview.CallbackMessage
 import com.dratetia.support.clwebview.JsResult

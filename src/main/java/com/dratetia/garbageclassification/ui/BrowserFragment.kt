@@ -31,7 +31,7 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.core.content.res.ResourcesCompat
 import androidx.core.net.toUri
-import com.dratetia.clshare.core.ShareChannel
+import com.dratetia.clshare.sdk.ShareChannel
 import com.dratetia.clshare.core.ShareController
 import com.dratetia.garbageclassification.R
 import com.dratetia.garbageclassification.api.HostApi

@@ -1,12 +1,12 @@
 package com.dratetia.garbageclassification.ui.settings
 
-import com.dratetia.clshare.sdk.CallbackMessage
+import com.dratetia.clshare.core.ShareController
 import com.dratetia.clshare.sdk.ShareChannel
 
 /**
  * Ignores every share callback.
  */
-class ShareResultListener : CallbackMessage.Listener {
+class ShareResultListener : ShareController.ShareListener {
     /**
      * Each callback returns Unit, so share start, success, failure and cancel produce no visible
      * result.
@@ -15,7 +15,7 @@ class ShareResultListener : CallbackMessage.Listener {
 
     override fun onShareSuccess(channel: ShareChannel) = Unit
 
-    override fun onShareFail(channel: ShareChannel) = Unit
+    override fun onShareFailed(channel: ShareChannel) = Unit
 
     override fun onShareCancel(channel: ShareChannel) = Unit
 }
