@@ -243,7 +243,7 @@ public class CLPMCameraActivity extends BaseToolbarActivity implements SurfaceHo
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            if (isAlive()) {
+                                            if (isFinishingOrDestroyed()) {
                                                 return;
                                             }
 

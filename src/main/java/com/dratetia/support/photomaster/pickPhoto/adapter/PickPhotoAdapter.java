@@ -59,8 +59,8 @@ public class PickPhotoAdapter extends RecyclerView.Adapter<PickPhotoAdapter.Pick
             // drift apart.
             if (!holder.selector.isSelected()) {
                 // a limit of 0 falls back to the default limit; 0 there means unlimited
-                int max = options.getMaxSelectCount() == 0 ? options.getDefaultMaxSelectCount()
-                        : options.getMaxSelectCount();
+                int max = options.getMaxCount() == 0 ? options.getDefaultMaxSelectCount()
+                        : options.getMaxCount();
                 // When the limit is reached, the tap is ignored and the count stays unchanged.
                 if (max != 0 && selectedCount >= max) {
                     ToastUtil.showToast(activity, "最多只能选择" + max + "张图片");
