@@ -3,8 +3,11 @@ package com.dratetia.garbageclassification.app
 import android.app.Application
 import android.content.Context
 import android.content.pm.ApplicationInfo
+import com.dratetia.garbageclassification.crash.CrashHandler
+import com.dratetia.garbageclassification.permission.GarbageDbInstaller
+import com.dratetia.garbageclassification.permission.JsonCache
 
-class CustomApplication : Application() {
+open class CustomApplication : Application() {
 
     companion object Factory {
         lateinit var appContext: Context
@@ -25,5 +28,8 @@ class CustomApplication : Application() {
         super.onCreate()
         instance = this
         appContext = this
+        CrashHandler.start(this)
+        GarbageDbInstaller.ensureDatabase(this, 1)
+        JsonCache.fetchGarbageData()
     }
 }

@@ -18,19 +18,19 @@ class CityViewModel(application: Application) : BaseCityViewModel(application) {
     fun saveCity(cityModel: CityModel) {
         // Code and name are stored separately; getCity pairs them again and relies on both having
         // been saved together.
-        AppPreferences.currentCityCode = cityModel.cityCode
-        AppPreferences.currentCity = cityModel.name
+        AppPreferences.setCurrentCityCode(cityModel.cityCode)
+        AppPreferences.setCurrentCity(cityModel.name)
     }
 
     /**
      * 获取城市信息
      */
     fun getCity(): LiveData<CityModel> = MutableLiveData<CityModel>().also { liveData ->
-        val cityCode = AppPreferences.currentCityCode
+        val cityCode = AppPreferences.getCurrentCityCode()
         // A blank code counts as no saved city and yields null. The value is set synchronously, so
         // this must be called on the main thread.
         liveData.value = if (cityCode.isNotBlank()) {
-            CityModel(AppPreferences.currentCity, cityCode)
+            CityModel(AppPreferences.getCurrentCity(), cityCode)
         } else null
     }
 }

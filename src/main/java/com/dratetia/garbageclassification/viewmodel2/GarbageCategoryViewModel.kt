@@ -7,7 +7,7 @@ import androidx.lifecycle.ViewModel
 import com.dratetia.garbageclassification.model.TypeEnumModel
 import com.dratetia.garbageclassification.repository.CategoryRepository
 import com.dratetia.garbageclassification.util.prefs.AppPreferences
-import com.dratetia.libraries.clui.model.GarbageItemList
+import com.dratetia.libraries.clui.list.GarbageItemList
 
 class GarbageCategoryViewModel : ViewModel() {
 

@@ -6,7 +6,7 @@ import androidx.lifecycle.Transformations
 import androidx.lifecycle.ViewModel
 import com.dratetia.garbageclassification.viewmodel.SearchRepository
 import com.dratetia.garbageclassification.util.prefs.AppPreferences
-import com.dratetia.libraries.clui.model.GarbageItemList
+import com.dratetia.libraries.clui.list.GarbageItemList
 
 class GarbageSearchViewModel : ViewModel() {
 

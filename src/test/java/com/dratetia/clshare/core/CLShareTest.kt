@@ -6,10 +6,10 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.content.pm.PackageInfo
 import android.os.Bundle
-import android.os.Looper
 import com.dratetia.clshare.model.ShareData
 import com.dratetia.clshare.model.ShareError
 import com.dratetia.clshare.sdk.WeiboShareActivity
+import com.dratetia.testing.waitUntil
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -29,11 +29,7 @@ class CLShareTest {
 
     private fun share(type: Int, data: ShareData, until: () -> Boolean = { results.isNotEmpty() }) {
         CLShare.ins.share(activity, type, data, ShareConfig(activity.applicationContext), listener)
-        val deadline = System.currentTimeMillis() + 5000
-        while (!until() && System.currentTimeMillis() < deadline) {
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
+        waitUntil(condition = until)
     }
 
     private fun data(title: String = "", summary: String = "", url: String = "") = ShareData().apply {

@@ -2,14 +2,13 @@ package com.dratetia.support.image
 
 import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
-import android.os.Looper
 import android.widget.ImageView
+import com.dratetia.testing.waitUntil
 import org.robolectric.RuntimeEnvironment
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
 
@@ -26,11 +25,7 @@ class ImageLoaderTest {
         val view = ImageView(context)
 
         ImageLoader.display(context, ImageRequest.ImageRequestBuilder().url(file.path).imageView(view).build())
-        val deadline = System.currentTimeMillis() + 5000
-        while (view.drawable == null && System.currentTimeMillis() < deadline) {
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
+        waitUntil { view.drawable != null }
 
         val bitmap = (view.drawable as BitmapDrawable).bitmap
         assertEquals(40, bitmap.width)

@@ -10,7 +10,6 @@ import android.database.MatrixCursor
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.net.Uri
-import android.os.Looper
 import android.provider.MediaStore
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
@@ -20,6 +19,7 @@ import com.dratetia.support.photomaster.crop.CLPMCropImageActivity
 import com.dratetia.support.photomaster.pickPhoto.CLPMAlbumsActivity
 import com.dratetia.support.photomaster.pickPhoto.CLPMMultiPhotoPickerActivity
 import com.dratetia.support.photomaster.takephoto.CLPMCameraActivity
+import com.dratetia.testing.waitUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -61,14 +61,6 @@ class PhotoMasterTest {
 
     private val host = Robolectric.buildActivity(Activity::class.java).setup().get()
 
-    private fun waitFor(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 5000
-        while (!condition() && System.currentTimeMillis() < deadline) {
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-    }
-
     private fun <T : Activity> launched(type: Class<T>): T {
         val intent = shadowOf(host).nextStartedActivity
         assertEquals(type.name, intent.component!!.className)
@@ -96,14 +88,14 @@ class PhotoMasterTest {
         CLPMAlbumsActivity.start(host, PickOptions(2), 9)
         val albums = launched(CLPMAlbumsActivity::class.java)
         val list = albums.findViewById<RecyclerView>(R.id.clpm_multi_photo_rv)
-        waitFor { list.adapter!!.itemCount > 0 }
+        waitUntil { list.adapter!!.itemCount > 0 }
         assertEquals(3, list.adapter!!.itemCount)
 
         list.tap(0)
         val pickerIntent = shadowOf(albums).nextStartedActivityForResult
         val picker = Robolectric.buildActivity(CLPMMultiPhotoPickerActivity::class.java, pickerIntent.intent).setup().get()
         val photos = picker.findViewById<RecyclerView>(R.id.clpm_pick_photo_photos_rv)
-        waitFor { photos.adapter!!.itemCount > 0 }
+        waitUntil { photos.adapter!!.itemCount > 0 }
         assertEquals(2, photos.adapter!!.itemCount)
         photos.tap(1, R.id.clpm_image_iv)
         picker.findViewById<View>(R.id.clpm_selected_complete_tv).performClick()
@@ -119,7 +111,7 @@ class PhotoMasterTest {
         CLPMMultiPhotoPickerActivity.start(host, "CLPMAllPhoto", PickOptions(1), 1)
         val picker = launched(CLPMMultiPhotoPickerActivity::class.java)
         val photos = picker.findViewById<RecyclerView>(R.id.clpm_pick_photo_photos_rv)
-        waitFor { photos.adapter!!.itemCount > 0 }
+        waitUntil { photos.adapter!!.itemCount > 0 }
         photos.tap(0, R.id.clpm_image_iv)
         photos.tap(1, R.id.clpm_image_iv)
 
@@ -148,9 +140,9 @@ class PhotoMasterTest {
             layout(0, 0, 1080, 1920)
         }
         val cropView = crop.findViewById<com.dratetia.support.photomaster.crop.widget.CropView>(R.id.clpm_crop_view)
-        waitFor { cropView.cropImageView.drawable != null }
+        waitUntil { cropView.cropImageView.drawable != null }
         crop.findViewById<View>(R.id.clpm_crop_positive_tv).performClick()
-        waitFor { shadowOf(crop).resultCode == 2222 }
+        waitUntil { shadowOf(crop).resultCode == 2222 }
 
         val path = shadowOf(crop).resultIntent.getStringArrayListExtra("photoData")!!.single()
         val bounds = BitmapFactory.Options().apply { inJustDecodeBounds = true }
@@ -171,7 +163,7 @@ class PhotoMasterTest {
             override fun onSuccess(outputFiles: List<File>, failedFiles: List<File>) { outputs = outputFiles }
             override fun onError(t: Throwable) { error = t }
         }).start()
-        waitFor { outputs != null || error != null }
+        waitUntil { outputs != null || error != null }
         error?.let { throw it }
 
         assertTrue(outputs!![0] != big && outputs!![0].length() < big.length())

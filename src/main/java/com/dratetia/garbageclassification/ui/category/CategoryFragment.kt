@@ -17,7 +17,7 @@ import com.dratetia.garbageclassification.ui.category.adapter.GarbageMultiTypeAd
 import com.dratetia.garbageclassification.ui.category.adapter.TypeTabAdapter
 import com.dratetia.garbageclassification.ui.widget.virtualTabLayout.VerticalTabLayout
 import com.dratetia.garbageclassification.viewmodel2.GarbageCategoryViewModel
-import com.dratetia.libraries.clui.adapter.GarbageItemList
+import com.dratetia.libraries.clui.list.GarbageItemList
 import com.dratetia.libraries.clui.toolbar.ClToolbar
 import com.dratetia.support.core.utils.ToolbarUtils
 import org.greenrobot.eventbus.EventBus

@@ -20,7 +20,7 @@ import com.dratetia.garbageclassification.model.GarbageCityModel
 import com.dratetia.garbageclassification.ui.BaseActivity
 import com.dratetia.garbageclassification.ui.recognition.adapter.CityAdapter
 import com.dratetia.garbageclassification.ui.recognition.viewmodel.GarbageCityViewModel
-import com.dratetia.libraries.clui.items.GarbageItemList
+import com.dratetia.libraries.clui.list.GarbageItemList
 import com.dratetia.libraries.clui.image.roundimg.RoundedImageView
 import com.dratetia.libraries.clui.tips.ToastUtil
 import com.dratetia.support.common.utils.StatusBarUtils as StatusBarUtil
@@ -118,7 +118,7 @@ class CitySelectActivity : BaseActivity() {
             if (it != null) {
                 // Each update copies the cities into a new list; a null value leaves the current
                 // list and only shows a toast.
-                adapter.updateItems(GarbageItemList<GarbageCityModel>().also { items -> items.addAll(it) })
+                adapter.updateItems(GarbageItemList().also { items -> items.addAll(it) })
             } else ToastUtil.showToast(this, "暂无城市选择列表")
         })
         // Without a shared screenshot the old image stays empty and the animation runs on a blank

@@ -12,7 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.ViewModelProviders
 import com.dratetia.garbageclassification.R
 import com.dratetia.garbageclassification.app.statEvent
-import com.dratetia.garbageclassification.common.LambdaObserver
+import com.dratetia.garbageclassification.lifecycle.LambdaObserver
 import com.dratetia.garbageclassification.event.CitySelectedEvent
 import com.dratetia.garbageclassification.model.HomeServiceWeatherModel
 import com.dratetia.garbageclassification.permission.GreetingProvider
@@ -20,7 +20,7 @@ import com.dratetia.garbageclassification.ui.BaseFragment
 import com.dratetia.garbageclassification.ui.recognition.controller.InputController
 import com.dratetia.garbageclassification.ui.recognition.controller.RecognitionController
 import com.dratetia.garbageclassification.ui.recognition.controller.TakePicController
-import com.dratetia.garbageclassification.ui.recognition.viewmodel.RecognitionViewModel
+import com.dratetia.garbageclassification.ui.recognition.viewmodel.WeatherViewModel
 import com.dratetia.garbageclassification.ui.recognition.widget.BubbleView
 import com.dratetia.garbageclassification.ui.recognition.widget.InputView
 import com.dratetia.garbageclassification.ui.recognition.widget.VoiceToView
@@ -61,7 +61,7 @@ class RecognitionFragment : BaseFragment() {
     private lateinit var takePicController: TakePicController
     private lateinit var recognitionController: RecognitionController
     private lateinit var inputController: InputController
-    private lateinit var vm: RecognitionViewModel
+    private lateinit var vm: WeatherViewModel
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -108,8 +108,8 @@ class RecognitionFragment : BaseFragment() {
         viewRoot = mainView.findViewById(R.id.viewRoot)
         viewTransition = mainView.findViewById(R.id.viewTransition)
 
-        tvTime.text = GreetingProvider.greeting()
-        tvLocation.text = AppPreferences.currentCity()
+        tvTime.text = GreetingProvider.getGreeting()
+        tvLocation.text = AppPreferences.getCurrentCity()
         // Enlarges the touch area of the location label by 20dp on every side without changing its
         // layout.
         ViewPaddingUtils.expand(tvLocation, DimenUtils.dpToPx(20f), DimenUtils.dpToPx(20f), DimenUtils.dpToPx(20f), DimenUtils.dpToPx(20f))
@@ -144,7 +144,7 @@ class RecognitionFragment : BaseFragment() {
     @Subscribe
     fun onEvent(event: CitySelectedEvent) {
         // The label shows the event's city name directly, while on creation it reads
-        // AppPreferences.currentCity().
+        // AppPreferences.getCurrentCity().
         tvLocation.text = event.city.name
         // The weather depends on the selected city, so a city change triggers a fresh request and
         // the observer above redraws the icon and text.
@@ -161,7 +161,7 @@ class RecognitionFragment : BaseFragment() {
     }
 
     private fun initViewModel() {
-        vm = ViewModelProviders.of(this).get(RecognitionViewModel::class.java)
+        vm = ViewModelProviders.of(this).get(WeatherViewModel::class.java)
         // The observer is bound to the fragment's lifecycle, not the view's; this fits because the
         // view outlives each onDestroyView and is reused.
         vm.weather.observe(this, LambdaObserver { home: HomeServiceWeatherModel ->

@@ -20,7 +20,7 @@ import com.dratetia.garbageclassification.share.ShareHelper
 import com.dratetia.garbageclassification.ui.BaseFragment
 import com.dratetia.garbageclassification.ui.CommonBrowserActivity
 import com.dratetia.garbageclassification.ui.recognition.CitySelectActivity
-import com.dratetia.garbageclassification.viewmodel2.LocationViewModel
+import com.dratetia.garbageclassification.viewmodel2.CityViewModel
 import com.dratetia.libraries.clui.toolbar.ClToolbar
 import com.dratetia.support.courier.Courier
 import com.dratetia.support.courier.CourierRequest
@@ -46,7 +46,7 @@ class SettingsFragment : BaseFragment() {
     private lateinit var shareToWeChatFriendsTextView: TextView
     private lateinit var shareToWeChatCircleTextView: TextView
 
-    private lateinit var locationViewModel: LocationViewModel
+    private lateinit var locationViewModel: CityViewModel
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -136,7 +136,7 @@ class SettingsFragment : BaseFragment() {
     private fun observeLocation() {
         // Scoped to the activity, so other fragments of the same activity share this view model
         // and its current city.
-        locationViewModel = ViewModelProviders.of(requireActivity()).get(LocationViewModel::class.java)
+        locationViewModel = ViewModelProviders.of(requireActivity()).get(CityViewModel::class.java)
         locationViewModel.getCurrentCity()
             .observe(this@SettingsFragment, Observer { city ->
                 if (city != null) {

@@ -23,7 +23,7 @@ class WeatherViewModel : ViewModel() {
     fun requestWeather() {
         // MutableLiveData dispatches every set value, so each call fetches again for the stored
         // city code even if it is unchanged. The second argument is always null here.
-        locationTrigger.value = Pair(AppPreferences.currentCityCode, null)
+        locationTrigger.value = Pair(AppPreferences.getCurrentCityCode(), null)
     }
 
 }

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import com.dratetia.garbageclassification.R
-import com.dratetia.garbageclassification.app.Analytics
+import com.dratetia.garbageclassification.permission.EventTracker
 import com.dratetia.garbageclassification.model.DBGarbageModel
 import com.dratetia.garbageclassification.ui.garbadge.GarbageActivity
 import com.dratetia.libraries.clui.multitype.ItemViewProvider
@@ -23,20 +23,20 @@ class GarbageItemAdapter(val activity: Activity) : ItemViewProvider<DBGarbageMod
     override fun bindItem(holder: GarbageItemViewHolder, model: DBGarbageModel) {
         holder.nameView.text = model.name
         holder.nameView.setOnClickListener {
-            // Only types 0 to 3 log an event; any other type skips logging but still opens the
+            // Only types 1 to 4 log an event; any other type skips logging but still opens the
             // page below.
             when (model.type) {
-                0 -> {
-                    Analytics.logEventWithLabel(it.context, "100_fenlei", "可回收内容点击")
-                }
                 1 -> {
-                    Analytics.logEventWithLabel(it.context, "100_fenlei", "有害垃圾内容点击")
+                    EventTracker.logEvent(it.context, "100_fenlei", "可回收内容点击")
                 }
                 2 -> {
-                    Analytics.logEventWithLabel(it.context, "100_fenlei", "湿垃圾内容点击")
+                    EventTracker.logEvent(it.context, "100_fenlei", "有害垃圾内容点击")
                 }
                 3 -> {
-                    Analytics.logEventWithLabel(it.context, "100_fenlei", "干垃圾内容点击")
+                    EventTracker.logEvent(it.context, "100_fenlei", "湿垃圾内容点击")
+                }
+                4 -> {
+                    EventTracker.logEvent(it.context, "100_fenlei", "干垃圾内容点击")
                 }
             }
             // Launches from the constructor's activity rather than the clicked view's context.

@@ -1,0 +1,5 @@
+package com.dratetia.garbageclassification.base
+
+import androidx.lifecycle.ViewModel
+
+open class BaseListViewModel : ViewModel()

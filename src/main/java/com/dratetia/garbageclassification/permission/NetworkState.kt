@@ -1,0 +1,7 @@
+package com.dratetia.garbageclassification.permission
+
+enum class NetworkState {
+    LOADING,
+    SUCCESS,
+    FAILED
+}
