@@ -33,10 +33,10 @@ public class StubServer {
     private static final Map<String, String[]> WEATHER = new LinkedHashMap<>();
 
     static {
-        WEATHER.put("010", new String[]{"", "晴", "12℃"});
-        WEATHER.put("020", new String[]{"", "阵雨", "24℃"});
-        WEATHER.put("021", new String[]{"", "多云", "18℃"});
-        WEATHER.put("0571", new String[]{"", "小雨", "16℃"});
+        WEATHER.put("010", new String[]{"", "晴", "12"});
+        WEATHER.put("020", new String[]{"", "阵雨", "24"});
+        WEATHER.put("021", new String[]{"", "多云", "18"});
+        WEATHER.put("0571", new String[]{"", "小雨", "16"});
     }
 
     private final HttpServer server;

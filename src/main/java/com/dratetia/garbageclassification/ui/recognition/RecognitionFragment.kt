@@ -1,6 +1,7 @@
 package com.dratetia.garbageclassification.ui.recognition
 
 import android.app.Activity
+import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -17,15 +18,19 @@ import com.dratetia.garbageclassification.event.CitySelectedEvent
 import com.dratetia.garbageclassification.model.HomeServiceWeatherModel
 import com.dratetia.garbageclassification.permission.GreetingProvider
 import com.dratetia.garbageclassification.ui.BaseFragment
+import com.dratetia.garbageclassification.ui.garbadge.GarbageActivity
 import com.dratetia.garbageclassification.ui.recognition.controller.InputController
 import com.dratetia.garbageclassification.ui.recognition.controller.RecognitionController
 import com.dratetia.garbageclassification.ui.recognition.controller.TakePicController
+import com.dratetia.garbageclassification.ui.recognition.viewmodel.SearchViewModel
 import com.dratetia.garbageclassification.ui.recognition.viewmodel.WeatherViewModel
 import com.dratetia.garbageclassification.ui.recognition.widget.BubbleView
 import com.dratetia.garbageclassification.ui.recognition.widget.InputView
 import com.dratetia.garbageclassification.ui.recognition.widget.VoiceToView
 import com.dratetia.garbageclassification.ui.recognition.widget.VoiceWaveView
 import com.dratetia.garbageclassification.util.prefs.AppPreferences
+import com.dratetia.garbageclassification.viewmodel2.LoadState
+import com.dratetia.libraries.clui.tips.ToastUtil
 import com.dratetia.support.image.ImageLoader
 import com.dratetia.support.image.ImageRequest
 import com.dratetia.support.common.utils.DimenUtils
@@ -62,6 +67,7 @@ class RecognitionFragment : BaseFragment() {
     private lateinit var recognitionController: RecognitionController
     private lateinit var inputController: InputController
     private lateinit var vm: WeatherViewModel
+    private lateinit var searchViewModel: SearchViewModel
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -170,6 +176,22 @@ class RecognitionFragment : BaseFragment() {
             tvWeather.setText(home.weather + " " + home.temperature + "℃")
         })
         vm.requestWeather()
+        // Photo search: the first recognised name opens its results.
+        searchViewModel = ViewModelProviders.of(this).get(SearchViewModel::class.java)
+        searchViewModel.resultList.observe(this, LambdaObserver { names: List<String> ->
+            if (names.isEmpty()) ToastUtil.showToast(context, "没有识别出垃圾") else GarbageActivity.launch(requireActivity(), names[0])
+        })
+        searchViewModel.errorInfo.observe(this, LambdaObserver { state: LoadState ->
+            if (state is LoadState.Failure) ToastUtil.showToast(context, state.message ?: "识别失败")
+        })
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        val path = data?.getStringArrayListExtra("photoData")?.firstOrNull()
+        if (requestCode == TakePicController.REQUEST_CODE && resultCode == 2222 && path != null) {
+            searchViewModel.search(path)
+        }
     }
 
     override fun onPause() {

@@ -27,7 +27,7 @@ class TypeTabAdapter(
         return -1
     }
 
-    override fun getTabIcon(position: Int): ITabView.TabIcon {
+    override fun getIcon(position: Int): ITabView.TabIcon {
         val model = types[position]
         // The local icon for base_type is the placeholder shown until the icon URL loads.
         val placeHolder = GarbageTypeMapper.getIconRes(model.base_type)
@@ -39,7 +39,7 @@ class TypeTabAdapter(
                 .build()
     }
 
-    override fun getTabTitle(position: Int): ITabView.TabTitle {
+    override fun getTitle(position: Int): ITabView.TabTitle {
         val model = types[position]
         // Fall back to the default color of the garbage type when none is given
         var colorStr = model.icon_color

@@ -23,7 +23,7 @@ import com.dratetia.support.image.ImageRequest
  * A tab cell with title, icon, indicator bar and gradient background; colours follow the checked
  * state.
  */
-class TabItemView : DownloadHandler {
+class TabItemView : TabItemView2 {
 
     private lateinit var mTitle: TextView
     private lateinit var mBigIcon: ImageView
