@@ -6,6 +6,9 @@ import android.content.pm.ApplicationInfo
 import com.dratetia.garbageclassification.crash.CrashHandler
 import com.dratetia.garbageclassification.permission.GarbageDbInstaller
 import com.dratetia.garbageclassification.permission.JsonCache
+import com.dratetia.garbageclassification.permission.PushHelper
+import com.dratetia.support.courier.AppCourierClient
+import com.dratetia.support.courier.Courier
 
 open class CustomApplication : Application() {
 
@@ -31,5 +34,7 @@ open class CustomApplication : Application() {
         CrashHandler.start(this)
         GarbageDbInstaller.ensureDatabase(this, 1)
         JsonCache.fetchGarbageData()
+        PushHelper.initPush(this)
+        Courier.getInstance().registerClient(AppCourierClient::class.java, AppCourierClientImpl())
     }
 }

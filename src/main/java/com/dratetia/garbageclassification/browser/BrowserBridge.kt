@@ -315,10 +315,10 @@ class BrowserBridge(private val fragment: BrowserFragment,
     override fun bridgeWith4ArgsCallback(s: String?, s1: String?, s2: String?, s3: String?, callbackMsg: CallbackMessage?) {
     }
 
-    override fun onPairCallback(i: Int, i1: Int, callbackMsg: CallbackMessage?) {
+    override fun bridgeWith2IntsCallback(i: Int, i1: Int, callbackMsg: CallbackMessage?) {
     }
 
-    override fun onIntCallback(i: Int, callbackMsg: CallbackMessage?) {
+    override fun bridgeWithIntCallback(i: Int, callbackMsg: CallbackMessage?) {
     }
 
     override fun bridgeShareCallback(title: String?, desc: String?, link: String?, img: String?, typeId: String?, backType: String?,
@@ -332,11 +332,11 @@ class BrowserBridge(private val fragment: BrowserFragment,
     }
 
     override fun onCallbackWithResult(callbackMsg: CallbackMessage?, jsResult: JsResult?) {
-        shareProvider.shareInfo = callbackMsg
+        shareProvider.setShareInfo(callbackMsg)
         shareProvider.setHybridData(jsResult)
         val type = jsResult?.type
         if (type.isNullOrBlank()) {
-            shareHelper.shareWith(shareProvider)
+            shareHelper.setShareProvider(shareProvider)
             shareHelper.share()
         } else {
             when (type) {
@@ -387,22 +387,22 @@ class BrowserBridge(private val fragment: BrowserFragment,
         callback.invoke(origin, true, false)
     }
 
-    override fun onError(webView: WebView, errorCode: Int, description: String?, failingUrl: String) {
+    override fun onReceivedError(webView: WebView, errorCode: Int, description: String?, failingUrl: String) {
         pageListener?.onLoadResource(webView, failingUrl)
     }
 
-    override fun onSslError(webView: WebView, handler: SslErrorHandler, error: SslError) {
+    override fun onReceivedSslError(webView: WebView, handler: SslErrorHandler, error: SslError) {
         pageListener?.onSslError(webView, handler, error)
     }
 
     override fun onUriOpened(uri: Uri?) {
     }
 
-    override fun onDownloadUri(uri: Uri) {
+    override fun appendDownloadUri(uri: Uri) {
         pageListener?.onOpenUri(uri)
     }
 
-    override fun onJsCalled(key: String?) {
+    override fun onCustomScheme(key: String?) {
         if (key != null) {
             if (toolbar != null) {
                 toolbar.setMiddleTitle(key)
@@ -452,7 +452,7 @@ class BrowserBridge(private val fragment: BrowserFragment,
         return pageListener?.shouldInterceptRequest(webView, request)
     }
 
-    override fun chooseFile(view: WebView?, filePathCallback: ValueCallback<Array<Uri>>?, fileChooserParams: WebChromeClient.FileChooserParams?): Boolean {
+    override fun onShowFileChooser(view: WebView?, filePathCallback: ValueCallback<Array<Uri>>?, fileChooserParams: WebChromeClient.FileChooserParams?): Boolean {
         return false
     }
 
@@ -476,10 +476,10 @@ class BrowserBridge(private val fragment: BrowserFragment,
 
         fun onOpenUri(uri: Uri)
 
-        fun shouldOverrideUrl(view: WebView, url: String, isTaxi: Boolean): String
+        fun shouldOverrideUrl(view: WebView, url: String, isTaxi: Boolean): String?
 
-        fun shouldInterceptUrl(view: WebView, url: String): WebResourceResponse
+        fun shouldInterceptUrl(view: WebView, url: String): WebResourceResponse?
 
-        fun shouldInterceptRequest(view: WebView, request: WebResourceRequest): WebResourceResponse
+        fun shouldInterceptRequest(view: WebView, request: WebResourceRequest): WebResourceResponse?
     }
 }

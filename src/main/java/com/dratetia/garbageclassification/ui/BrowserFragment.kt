@@ -156,13 +156,13 @@ class BrowserFragment : BaseFragment(), PageEventListener {
         val apiService = CacheManager.get(HostApi::class.java)
         apiService.host.enqueue(object : Callback<JsonObject?> {
             override fun onFailure(call: Call<JsonObject?>, t: Throwable) {
-                if (!isFragmentValid()) {
+                if (isFragmentValid()) {
                     Toast.makeText(context, "请求失败请重试", Toast.LENGTH_SHORT).show()
                 }
             }
 
             override fun onResponse(call: Call<JsonObject?>, response: Response<JsonObject?>) {
-                if (isFragmentValid()) return
+                if (!isFragmentValid()) return
                 val hostObj = response.body()
                 if (hostObj != null) {
                     try {
@@ -228,24 +228,24 @@ class BrowserFragment : BaseFragment(), PageEventListener {
 
             override fun onShareFailed(channel: ShareChannel) {
                 ToastUtil.showToast(context, "分享失败")
-                val cb = shareProvider.shareInfo
+                val cb = shareProvider.getShareInfo()
                 if (cb != null) {
-                    cb.setResultCode(-1)
+                    cb.setCode(-1)
                     runCallback(cb)
                 }
             }
 
             override fun onShareCancel(channel: ShareChannel) {
-                val cb = shareProvider.shareInfo
+                val cb = shareProvider.getShareInfo()
                 if (cb != null) {
-                    cb.setResultCode(-2)
+                    cb.setCode(-2)
                     runCallback(cb)
                 }
             }
 
             override fun onShareSuccess(channel: ShareChannel) {
                 ToastUtil.showToast(context, "分享成功")
-                runCallback(shareProvider.shareInfo)
+                runCallback(shareProvider.getShareInfo())
             }
         })
         browserEvent = BrowserBridge(this, browser, toolbar, shareProvider, shareHelper)
@@ -289,7 +289,7 @@ class BrowserFragment : BaseFragment(), PageEventListener {
                 return true
             }
         }
-        if (UriHandler.instance.handleUri(activity, uri) && closeOnOpen) {
+        if (UriHandler.handleUri(activity, uri) && closeOnOpen) {
             closeWithTransition()
         }
         try {
@@ -307,7 +307,7 @@ class BrowserFragment : BaseFragment(), PageEventListener {
         if (!NetworkUtils.isConnected(context)) {
             showErrorPage(urlWithParam)
         } else {
-            browser.loadUrl(url)
+            browser.loadUrl(urlWithParam)
         }
     }
 

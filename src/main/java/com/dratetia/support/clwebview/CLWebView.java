@@ -117,7 +117,7 @@ public class CLWebView extends WebView {
         void bridgeCallbackI(String bridgeName, final CallbackMessage message);
         void bridgeCallbackJ(String bridgeName, final CallbackMessage message);
 
-        void onCallbackWithResult(final CallbackMessage message, final CallbackResult result);
+        void onCallbackWithResult(final CallbackMessage message, final JsResult result);
 
         void onCallbackDone(final CallbackMessage message);
         void onCallbackFailed(final CallbackMessage message);

@@ -12,7 +12,6 @@ import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -24,7 +23,7 @@ import com.dratetia.garbageclassification.ui.category.CategoryFragment
 import com.dratetia.garbageclassification.ui.garbadge.GarbageActivity
 import com.dratetia.garbageclassification.ui.recognition.CitySelectActivity
 import com.dratetia.garbageclassification.ui.recognition.RecognitionFragment
-import com.dratetia.garbageclassification.ui.recognition.controller.TakePicController
+import com.dratetia.support.photomaster.takephoto.CLPMCameraActivity
 import com.dratetia.garbageclassification.ui.widget.virtualTabLayout.VerticalTabLayout
 import com.dratetia.garbageclassification.adapter.BaseAdapter
 import com.dratetia.garbageclassification.util.prefs.AppPreferences
@@ -44,12 +43,14 @@ import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class ScreensTest {
-    private val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+    private val host = Robolectric.buildActivity(MainActivity::class.java).setup().get()
 
-    private fun <T : Fragment> show(fragment: T): T {
-        host.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+    /** The launcher's tab fragment (tab1 home, tab2 category), shown. */
+    @Suppress("UNCHECKED_CAST")
+    private fun <T : Fragment> tab(tag: String): T {
+        host.findViewById<View>(if (tag == "tab1") R.id.tab1 else R.id.tab2).performClick()
         layout(host.window.decorView)
-        return fragment
+        return host.supportFragmentManager.findFragmentByTag(tag) as T
     }
 
     private fun layout(view: View) {
@@ -71,7 +72,7 @@ class ScreensTest {
 
     @Test
     fun textSearchOpensTheResultsWithTheTypeOrNoSimilar() {
-        val home = show(RecognitionFragment())
+        val home = tab<RecognitionFragment>("tab1")
         home.view!!.findViewById<View>(R.id.viewInput).performClick()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         val input = home.view!!.findViewById<EditText>(R.id.etInput)
@@ -91,7 +92,7 @@ class ScreensTest {
         val service = ComponentName("com.example.speech", "com.example.speech.Service")
         shadowOf(host.packageManager).addServiceIfNotPresent(service)
         shadowOf(host.packageManager).addIntentFilterForService(service, IntentFilter("android.speech.RecognitionService"))
-        val home = show(RecognitionFragment())
+        val home = tab<RecognitionFragment>("tab1")
         val voice = home.view!!.findViewById<View>(R.id.voiceToView)
         voice.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10f, 10f, 0))
         val recognizer = shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer())
@@ -105,10 +106,14 @@ class ScreensTest {
 
     @Test
     fun aPhotoNamedAfterGarbageOpensItsResultsAndAnUnknownOneToasts() {
-        val home = show(RecognitionFragment())
+        val home = tab<RecognitionFragment>("tab1")
+        shadowOf(host.application).grantPermissions(Manifest.permission.CAMERA)
         fun shoot(fileName: String) {
+            home.view!!.findViewById<View>(R.id.viewTakePic).performClick()
+            val camera = shadowOf(host).nextStartedActivityForResult
+            assertEquals(CLPMCameraActivity::class.java.name, camera.intent.component!!.className)
             val photo = File(RuntimeEnvironment.getApplication().cacheDir, fileName).apply { writeBytes(byteArrayOf(1)) }
-            home.onActivityResult(TakePicController.REQUEST_CODE, 2222, Intent().putStringArrayListExtra("photoData", arrayListOf(photo.path)))
+            shadowOf(host).receiveResult(camera.intent, 2222, Intent().putStringArrayListExtra("photoData", arrayListOf(photo.path)))
         }
         shoot("旧手机.jpg")
         var name: String? = null
@@ -122,8 +127,8 @@ class ScreensTest {
 
     @Test
     fun pickingACitySavesItAndUpdatesHomeAndCategories() {
-        val home = show(RecognitionFragment())
-        val category = show(CategoryFragment())
+        val home = tab<RecognitionFragment>("tab1")
+        val category = tab<CategoryFragment>("tab2")
         CitySelectActivity.launch(host)
         val picker = Robolectric.buildActivity(CitySelectActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
         val list = picker.findViewById<RecyclerView>(R.id.recycler_view)
@@ -143,7 +148,7 @@ class ScreensTest {
 
     @Test
     fun categoryTabsFollowTheCityAndATabScrollsToItsHeader() {
-        val category = show(CategoryFragment())
+        val category = tab<CategoryFragment>("tab2")
         val tabs = category.view!!.findViewById<VerticalTabLayout>(R.id.virtual_tab)
         val list = category.view!!.findViewById<RecyclerView>(R.id.category_recycler_view)
         waitUntil { tabs.tabAdapter != null && list.adapter!!.itemCount > 0 }

@@ -115,12 +115,12 @@ class SettingsFragment : BaseFragment() {
 
         shareToWeChatFriendsTextView.setOnClickListener {
             statEvent(this@SettingsFragment, "100_shezhi", "分享给好友")
-            shareHelper.share(ShareChannel.TYPE_WEIXIN)
+            shareHelper.shareTo(ShareChannel.TYPE_WEIXIN)
         }
 
         shareToWeChatCircleTextView.setOnClickListener {
             statEvent(this@SettingsFragment, "100_shezhi", "分享朋友圈")
-            shareHelper.share(ShareChannel.TYPE_WEIXIN_CIRCLE)
+            shareHelper.shareTo(ShareChannel.TYPE_WEIXIN_CIRCLE)
         }
     }
 
@@ -152,8 +152,8 @@ class SettingsFragment : BaseFragment() {
     private fun createShareHelper(): ShareHelper {
         // Uses the activity of the moment of first share; the helper is kept after that.
         val shareHelper = ShareHelper(activity)
-        shareHelper.setInfoProvider(ShareInfoProvider())
-        shareHelper.setResultListener(ShareResultListener())
+        shareHelper.setShareProvider(ShareInfoProvider())
+        shareHelper.setShareListener(ShareResultListener())
         return shareHelper
     }
 

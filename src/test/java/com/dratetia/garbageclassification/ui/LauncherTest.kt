@@ -1,0 +1,69 @@
+package com.dratetia.garbageclassification.ui
+
+import android.preference.PreferenceManager
+import android.view.View
+import com.dratetia.garbageclassification.R
+import com.dratetia.garbageclassification.permission.PushHelper
+import com.dratetia.testing.TestServer
+import com.dratetia.testing.waitUntil
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
+
+@RunWith(RobolectricTestRunner::class)
+class LauncherTest {
+    private val app = RuntimeEnvironment.getApplication()
+
+    @Test
+    fun theLauncherShowsThreeTabsAndSwitches() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val tabs = listOf(R.id.tab1, R.id.tab2, R.id.tab3).map { main.findViewById<View>(it) }
+        assertEquals(listOf("识别", "分类", "设置"), tabs.map { it.findViewById<android.widget.TextView>(R.id.title).text.toString() })
+        fun visible() = listOf("tab1", "tab2", "tab3").map { main.supportFragmentManager.findFragmentByTag(it)!!.isHidden.not() }
+        assertEquals(listOf(true, false, false), visible())
+
+        tabs[2].performClick()
+        assertEquals(listOf(false, false, true), visible())
+        assertTrue(tabs[2].isSelected && !tabs[0].isSelected)
+    }
+
+    @Test
+    fun settingsShareToWeChatEndsInNotInstalledHere() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.findViewById<View>(R.id.tab3).performClick()
+        main.findViewById<View>(R.id.share_wechat).performClick()
+        waitUntil { ShadowLog.getLogs().any { it.msg == "应用未安装" } }
+        assertTrue(ShadowLog.getLogs().any { it.msg == "应用未安装" })
+    }
+
+    @Test
+    fun aPushClickOpensItsPageOrTheApp() {
+        val callback = PushHelper.PushCallback(app)
+        callback.onNotificationMessageClicked("{\"T\":0,\"L\":\"https://m.mainsite.example/news\"}")
+        val page = shadowOf(app).nextStartedActivity
+        assertEquals(CommonBrowserActivity::class.java.name, page.component!!.className)
+        assertEquals(listOf("https://m.mainsite.example/news", 1), listOf(page.getStringExtra("url"), page.getIntExtra("jumpType", 0)))
+
+        callback.onNotificationMessageClicked("not json")
+        assertEquals(MainActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun thePushTokenIsUploadedAtMostOnceInTwoHours() {
+        val server = TestServer.start()
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("push_token", "token-42").commit()
+        PushHelper.initPush(app)
+        PushHelper.initPush(app)
+        waitUntil { server.pushSettings.containsKey("token-42") }
+        Thread.sleep(300)
+        assertEquals(1, server.requests.count { it == "POST /push/settings" })
+        assertFalse(server.pushLocations.containsKey("token-42"))
+    }
+}
