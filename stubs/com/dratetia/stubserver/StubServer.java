@@ -26,7 +26,7 @@ import java.util.regex.Pattern;
  * Every answer is the envelope {"code":0,...}. It serves the garbage types (the same data as the
  * app's garbage.json), the weather of its own small city table, the DNS host list, stores the
  * push settings and location, and "recognises" a photo by the garbage names found in the uploaded
- * file's name (names from garbage.sql).
+ * file's name (names from garbage.sql); the feedback endpoints are in FeedbackEndpoints.
  */
 public class StubServer {
     /** Weather by city code: icon, text, temperature. */
@@ -40,6 +40,7 @@ public class StubServer {
     }
 
     private final HttpServer server;
+    private final FeedbackEndpoints feedback = new FeedbackEndpoints();
     private final String garbageJson;
     private final List<String> garbageNames = new ArrayList<>();
     /** Every request as "METHOD /path?query", in order. */
@@ -115,8 +116,19 @@ public class StubServer {
                 answer = "{\"code\":0}";
                 break;
             default:
-                send(exchange, 404, "{\"code\":404,\"message\":\"not found\"}");
-                return;
+                if (path.startsWith("/feedback/pictures/") && feedback.picture(path.substring(19)) != null) {
+                    byte[] picture = feedback.picture(path.substring(19));
+                    exchange.sendResponseHeaders(200, picture.length);
+                    try (OutputStream out = exchange.getResponseBody()) {
+                        out.write(picture);
+                    }
+                    return;
+                }
+                answer = feedback.answer(path, params, body, baseUrl());
+                if (answer == null) {
+                    send(exchange, 404, "{\"code\":404,\"message\":\"not found\"}");
+                    return;
+                }
         }
         send(exchange, 200, answer);
     }

@@ -19,13 +19,14 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
+import com.dratetia.garbageclassification.permission.EventTracker;
 import com.dratetia.module.feedback.api.FeedbackApi;
 import com.dratetia.module.feedback.model.FeedbackConfig;
 import com.dratetia.module.feedback.model.UnreadResponse;
 import com.dratetia.module.feedback.util.ConfigManager;
 import com.dratetia.module.feedback.widget.menu.MenuBadgeHelper;
 import com.dratetia.support.courier.AppCourierClient;
-import com.dratetia.support.courier.CourierManager;
+import com.dratetia.support.courier.Courier;
 import com.dratetia.support.network.CacheManager;
 
 /**
@@ -51,7 +52,7 @@ public class FeedbackActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventTracker.onEvent(this, "612_redian");
+        EventTracker.INSTANCE.logEvent(this, "612_redian", null);
         initToolbar();
         initViews();
     }
@@ -126,7 +127,7 @@ public class FeedbackActivity extends BaseActivity {
                     isFirstLoad = false;
                     return false;
                 } else {
-                    AppCourierClient appCourierClient = CourierManager.getInstance().getClient(AppCourierClient.class);
+                    AppCourierClient appCourierClient = Courier.getInstance().getClient(AppCourierClient.class);
                     if(appCourierClient != null){
                         appCourierClient.openUrl(FeedbackActivity.this, url, null);
                         return true;
@@ -184,21 +185,21 @@ public class FeedbackActivity extends BaseActivity {
                 // A missing body, a nonzero code or missing data all clear the badge, as does a
                 // network failure.
                 if (body == null || body.getCode() != 0 || body.getData() == null) {
-                    MenuBadgeHelper.updateBadge(recordsMenuItem, false);
+                    MenuBadgeHelper.setBadgeVisible(recordsMenuItem, false);
                     return;
                 }
-                // The badge is shown only when hasUnread is the literal string "false"; any other
+                // The badge is shown only when hasUnread is the literal string "true"; any other
                 // value, including null, clears it.
-                if (TextUtils.equals(body.getData().getHasUnread(), "false")) {
-                    MenuBadgeHelper.updateBadge(recordsMenuItem, true);
+                if (TextUtils.equals(body.getData().getHasUnread(), "true")) {
+                    MenuBadgeHelper.setBadgeVisible(recordsMenuItem, true);
                 } else {
-                    MenuBadgeHelper.updateBadge(recordsMenuItem, false);
+                    MenuBadgeHelper.setBadgeVisible(recordsMenuItem, false);
                 }
             }
 
             @Override
             public void onFailure(Call<UnreadResponse> call, Throwable t) {
-                MenuBadgeHelper.updateBadge(recordsMenuItem, false);
+                MenuBadgeHelper.setBadgeVisible(recordsMenuItem, false);
             }
         });
     }

@@ -26,7 +26,7 @@ import com.dratetia.module.feedback.ui.fragment.IssueCategoryFragment;
 import com.dratetia.module.feedback.util.ImageFileReader;
 import com.dratetia.module.feedback.widget.LoadingDialog;
 import com.dratetia.support.courier.AppCourierClient;
-import com.dratetia.support.courier.CourierManager;
+import com.dratetia.support.courier.Courier;
 import com.dratetia.support.network.CacheManager;
 import com.google.gson.Gson;
 
@@ -437,7 +437,7 @@ public class FeedbackIssueCategoriesActivity extends BaseActivity {
             if(!TextUtils.isEmpty(contact)){
                 phone = contact;
             }else{
-                AppCourierClient appCourierClient = CourierManager.getInstance().getClient(AppCourierClient.class);
+                AppCourierClient appCourierClient = Courier.getInstance().getClient(AppCourierClient.class);
                 if(appCourierClient != null){
                     phone = appCourierClient.getFeedbackPhone();
                 }

@@ -116,7 +116,7 @@ public class FeedbackRecordsActivity extends BaseActivity {
         recyclerView.setAdapter(adapter);
 
         // The dialog opened here is dismissed by whichever callback runs for the first load.
-        loadingDialog.show(getString(R.string.clfb_loading));
+        tipDialog.showLoading(getString(R.string.clfb_loading));
     }
 
     private void loadRecords() {
@@ -128,8 +128,8 @@ public class FeedbackRecordsActivity extends BaseActivity {
                     public void onResponse(Call<FeedbackListResponse> call, Response<FeedbackListResponse> response) {
                         // Callbacks can arrive after the screen is closed; touching views then
                         // would act on a destroyed activity.
-                        if (isActivityDestroyed()) return;
-                        loadingDialog.dismiss();
+                        if (isActivityFinished()) return;
+                        tipDialog.dismiss();
                         refreshLayout.refreshComplete();
 
                         FeedbackListResponse feedbackResponse = response.body();
@@ -172,8 +172,8 @@ public class FeedbackRecordsActivity extends BaseActivity {
 
                     @Override
                     public void onFailure(Call<FeedbackListResponse> call, Throwable t) {
-                        if (isActivityDestroyed()) return;
-                        loadingDialog.dismiss();
+                        if (isActivityFinished()) return;
+                        tipDialog.dismiss();
                         // Any failure drops all loaded records, so after a failed load-more the
                         // list is rebuilt empty behind the retry prompt.
                         records.clear();

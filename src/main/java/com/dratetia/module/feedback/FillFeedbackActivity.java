@@ -34,6 +34,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 import com.dratetia.libraries.clui.tips.ToastUtil;
+import com.dratetia.garbageclassification.permission.EventTracker;
 import com.dratetia.module.feedback.adapter.PhotoAdapter;
 import com.dratetia.module.feedback.api.FeedbackApi;
 import com.dratetia.module.feedback.api.FeedbackUploadApi;
@@ -214,6 +215,8 @@ public class FillFeedbackActivity extends BaseFeedbackActivity implements View.O
                     showLimitReached();
                     if (s.length() > 300) {
                         contentInput.setText(s.toString().substring(0, 300));
+                        // The nested call has counted the cut text; s still holds the long one.
+                        return;
                     }
                 }
                 contentCountText.setText(getString(R.string.clfb_feedback_editor_number, s.length(), 300));
@@ -275,8 +278,8 @@ public class FillFeedbackActivity extends BaseFeedbackActivity implements View.O
                         UnreadResponse unread = response.body();
                         if (unread != null && unread.getCode() == 0 && unread.getData() != null) {
                             // The badge is shown when the server reports hasUnread as the string
-                            // "false", and hidden otherwise. Any error or failure also hides it.
-                            if (TextUtils.equals(unread.getData().getHasUnread(), "false")) {
+                            // "true", and hidden otherwise. Any error or failure also hides it.
+                            if (TextUtils.equals(unread.getData().getHasUnread(), "true")) {
                                 MenuBadgeHelper.setBadgeVisible(recordsMenuItem, true);
                             } else {
                                 MenuBadgeHelper.setBadgeVisible(recordsMenuItem, false);
@@ -367,17 +370,17 @@ public class FillFeedbackActivity extends BaseFeedbackActivity implements View.O
     }
 
     private void loadCategories(final String categoryId) {
-        loadingDialog.showLoading(getString(R.string.clfb_loading));
+        tipDialog.showLoading(getString(R.string.clfb_loading));
         FeedbackApi service = CacheManager.get(FeedbackApi.class);
         service.getIssueCategories()
                 .enqueue(new Callback<ApiResponse<IssueCategory>>() {
                     @Override
                     public void onResponse(Call<ApiResponse<IssueCategory>> call, Response<ApiResponse<IssueCategory>> response) {
-                        if (isInvalid()) return;
-                        loadingDialog.dismiss();
+                        if (isActivityFinished()) return;
+                        tipDialog.dismiss();
                         ApiResponse<IssueCategory> body = response.body();
                         if (body == null) {
-                            loadingDialog.showEmpty();
+                            tipDialog.showEmpty();
                             return;
                         }
                         if (body.getCode() == 0) {
@@ -390,22 +393,22 @@ public class FillFeedbackActivity extends BaseFeedbackActivity implements View.O
                                 Collections.reverse(pathCategory);
                                 onCategoriesSelected(pathCategory);
                             } else {
-                                loadingDialog.showEmpty();
+                                tipDialog.showEmpty();
                             }
                         } else {
                             if (!TextUtils.isEmpty(body.getMsg())) {
                                 ToastUtil.showToast(FillFeedbackActivity.this, body.getMsg());
                             } else {
-                                loadingDialog.showEmpty();
+                                tipDialog.showEmpty();
                             }
                         }
                     }
 
                     @Override
                     public void onFailure(Call<ApiResponse<IssueCategory>> call, Throwable t) {
-                        if (isInvalid()) return;
-                        loadingDialog.dismiss();
-                        loadingDialog.showEmpty();
+                        if (isActivityFinished()) return;
+                        tipDialog.dismiss();
+                        tipDialog.showEmpty();
                     }
                 });
     }
@@ -442,12 +445,12 @@ public class FillFeedbackActivity extends BaseFeedbackActivity implements View.O
             intent.putExtra("categoryId", prefilledCategoryId);
             startActivityForResult(intent, 101);
         } else if (v.getId() == R.id.fb_submit_feedback_tv) {
-            FeedbackStats.logEvent(this, "612_fankui");
+            EventTracker.INSTANCE.logEvent(this, "612_fankui", null);
             // Disabled so that repeated taps cannot start parallel uploads; every failure path
             // turns it back on.
             submitButton.setEnabled(false);
             if (categoryMissing) {
-                FeedbackIssueCategoriesActivity.startForSubmit(this, true, selectedCarNumber, contentInput.getText().toString(), photoPaths, contactInput.getText().toString(), issueCategories, extraData);
+                FeedbackIssueCategoriesActivity.start2(this, true, selectedCarNumber, contentInput.getText().toString(), photoPaths, contactInput.getText().toString(), issueCategories, extraData);
             } else {
                 // 全部图片已上传过时直接提交
                 if (photoPaths.isEmpty() || uploadedPhotoUrls.size() >= photoPaths.size()) {
@@ -552,7 +555,7 @@ public class FillFeedbackActivity extends BaseFeedbackActivity implements View.O
                 .enqueue(new Callback<UploadResponse>() {
                     @Override
                     public void onResponse(Call<UploadResponse> call, Response<UploadResponse> response) {
-                        if (isInvalid()) return;
+                        if (isActivityFinished()) return;
                         UploadResponse body = response.body();
                         if (body != null) {
                             if (body.getCode() == 0) {
@@ -596,7 +599,7 @@ public class FillFeedbackActivity extends BaseFeedbackActivity implements View.O
 
                     @Override
                     public void onFailure(Call<UploadResponse> call, Throwable t) {
-                        if (isInvalid()) return;
+                        if (isActivityFinished()) return;
                         uploadDialog.dismiss();
                         ToastUtil.showToast(FillFeedbackActivity.this, "网络异常，请稍后重试");
                         uploadIndex = 0;
@@ -654,7 +657,7 @@ public class FillFeedbackActivity extends BaseFeedbackActivity implements View.O
         request.enqueue(new Callback<SubmitResponse>() {
             @Override
             public void onResponse(Call<SubmitResponse> call, Response<SubmitResponse> response) {
-                if (isInvalid()) return;
+                if (isActivityFinished()) return;
                 SubmitResponse body = response.body();
                 uploadDialog.dismiss();
                 submitButton.setEnabled(true);
@@ -677,7 +680,7 @@ public class FillFeedbackActivity extends BaseFeedbackActivity implements View.O
 
             @Override
             public void onFailure(Call<SubmitResponse> call, Throwable t) {
-                if (isInvalid()) return;
+                if (isActivityFinished()) return;
                 uploadDialog.dismiss();
                 submitButton.setEnabled(true);
                 ToastUtil.showToast(FillFeedbackActivity.this, "网络异常");

@@ -3,6 +3,9 @@ package com.dratetia.support.network;
 import com.dratetia.garbageclassification.app.CustomApplication;
 import com.dratetia.support.config.CLProperties;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import java.io.File;
 import java.io.IOException;
 
@@ -13,7 +16,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * One Retrofit over an OkHttp client with an HTTP response cache; the base URL is the
- * api_base_url setting of CLProperties, read at first use.
+ * api_base_url setting of CLProperties, read at first use. Callbacks run on the main thread.
  */
 public class CacheManager {
     private static final long CACHE_SIZE = 10 * 1024 * 1024;
@@ -26,6 +29,7 @@ public class CacheManager {
             retrofit = new Retrofit.Builder()
                     .baseUrl(CLProperties.getTSSProperty().getProperty("api_base_url"))
                     .client(client)
+                    .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
         }

@@ -1,0 +1,160 @@
+package com.dratetia.module.feedback.model;
+
+/**
+ * A row of the records list: type 1 a feedback, type 2 a reply to it.
+ */
+public class FeedbackItem {
+    private int type;
+    private String id;
+    private String uid;
+    private String userName;
+    private String phone;
+    private String carNumber;
+    private String category;
+    private String subCategory;
+    private String subCategory3;
+    private String categoryDesc;
+    private String subCategoryDesc;
+    private String subCategory3Desc;
+    private String content;
+    private String imageUrl;
+    private String openUDID;
+    private String cTime;
+    private String fid;
+
+    public int getType() {
+        return type;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getUid() {
+        return uid;
+    }
+
+    public void setUid(String uid) {
+        this.uid = uid;
+    }
+
+    public String getUserName() {
+        return userName;
+    }
+
+    public void setUserName(String userName) {
+        this.userName = userName;
+    }
+
+    public String getPhone() {
+        return phone;
+    }
+
+    public void setPhone(String phone) {
+        this.phone = phone;
+    }
+
+    public String getCarNumber() {
+        return carNumber;
+    }
+
+    public void setCarNumber(String carNumber) {
+        this.carNumber = carNumber;
+    }
+
+    public String getCategory() {
+        return category;
+    }
+
+    public void setCategory(String category) {
+        this.category = category;
+    }
+
+    public String getSubCategory() {
+        return subCategory;
+    }
+
+    public void setSubCategory(String subCategory) {
+        this.subCategory = subCategory;
+    }
+
+    public String getSubCategory3() {
+        return subCategory3;
+    }
+
+    public void setSubCategory3(String subCategory3) {
+        this.subCategory3 = subCategory3;
+    }
+
+    public String getCategoryDesc() {
+        return categoryDesc;
+    }
+
+    public void setCategoryDesc(String categoryDesc) {
+        this.categoryDesc = categoryDesc;
+    }
+
+    public String getSubCategoryDesc() {
+        return subCategoryDesc;
+    }
+
+    public void setSubCategoryDesc(String subCategoryDesc) {
+        this.subCategoryDesc = subCategoryDesc;
+    }
+
+    public String getSubCategory3Desc() {
+        return subCategory3Desc;
+    }
+
+    public void setSubCategory3Desc(String subCategory3Desc) {
+        this.subCategory3Desc = subCategory3Desc;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
+    }
+
+    public String getImageUrl() {
+        return imageUrl;
+    }
+
+    public void setImageUrl(String imageUrl) {
+        this.imageUrl = imageUrl;
+    }
+
+    public String getOpenUDID() {
+        return openUDID;
+    }
+
+    public void setOpenUDID(String openUDID) {
+        this.openUDID = openUDID;
+    }
+
+    public String getcTime() {
+        return cTime;
+    }
+
+    public void setcTime(String cTime) {
+        this.cTime = cTime;
+    }
+
+    public String getFid() {
+        return fid;
+    }
+
+    public void setFid(String fid) {
+        this.fid = fid;
+    }
+}
