@@ -1,5 +1,5 @@
 #!/usr/bin/env bash
-# Prepares the Android side of the Maven build: links the staged sources, unpacks the AARs that
+# Prepares the Android side of the Maven build: unpacks the AARs that
 # maven-dependency-plugin copied, runs Debian's aapt for R and target/resources.ap_, and writes
 # Robolectric's test_config.properties.
 set -euo pipefail
@@ -8,16 +8,6 @@ target="$root/target"
 framework=/usr/share/android-framework-res/framework-res.apk
 command -v aapt >/dev/null || { echo "aapt is missing: apt-get install aapt android-framework-res" >&2; exit 1; }
 [ -f "$framework" ] || { echo "$framework is missing: apt-get install android-framework-res" >&2; exit 1; }
-
-# Sources that compile so far (build/staging.txt): each path under src/main/java or stubs/.
-staged="$target/staged-sources"
-rm -rf "$staged"; mkdir -p "$staged"
-grep -v '^\s*#' "$root/build/staging.txt" | while read -r path; do
-  [ -n "$path" ] || continue
-  rel=${path#src/main/java/}; rel=${rel#stubs/}
-  mkdir -p "$staged/$(dirname "$rel")"
-  ln -sfn "$root/$path" "$staged/$rel"
-done
 
 unpack() { # $1 folder of AARs, $2 classes output; prints "res-dir package" per AAR
   for aar in "$1"/*.aar; do

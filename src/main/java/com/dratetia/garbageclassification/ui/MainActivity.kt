@@ -8,6 +8,7 @@ import androidx.lifecycle.ViewModelProviders
 import com.dratetia.garbageclassification.R
 import com.dratetia.garbageclassification.lifecycle.LambdaObserver
 import com.dratetia.garbageclassification.model.MainTabData
+import com.dratetia.garbageclassification.permission.PermissionRequester
 import com.dratetia.garbageclassification.viewmodel.MainTabViewModel
 
 /**
@@ -20,6 +21,8 @@ class MainActivity : BaseActivity() {
     override fun getLayoutId() = R.layout.activity_main
 
     override fun initViews(savedInstanceState: Bundle?) {
+        // Storage is asked for at start; the requester's dialogs explain a denial.
+        PermissionRequester().requestPermissions(this, null)
         tabViews = listOf(findViewById(R.id.tab1), findViewById(R.id.tab2), findViewById(R.id.tab3))
         HomeTabViews(tabViews)
         ViewModelProviders.of(this).get(MainTabViewModel::class.java).getTabs().observe(this, LambdaObserver { tabs: List<MainTabData> ->

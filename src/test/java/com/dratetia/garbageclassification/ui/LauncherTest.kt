@@ -28,6 +28,10 @@ class LauncherTest {
         assertEquals(listOf("识别", "分类", "设置"), tabs.map { it.findViewById<android.widget.TextView>(R.id.title).text.toString() })
         fun visible() = listOf("tab1", "tab2", "tab3").map { main.supportFragmentManager.findFragmentByTag(it)!!.isHidden.not() }
         assertEquals(listOf(true, false, false), visible())
+        val weather = main.findViewById<android.widget.TextView>(R.id.tvWeather)
+        waitUntil { weather.text.isNotEmpty() }
+        assertEquals("多云 18℃", weather.text.toString())
+        assertEquals("上海市", main.findViewById<android.widget.TextView>(R.id.tvLocation).text.toString())
 
         tabs[2].performClick()
         assertEquals(listOf(false, false, true), visible())

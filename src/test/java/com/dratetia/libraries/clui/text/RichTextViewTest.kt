@@ -1,7 +1,10 @@
 package com.dratetia.libraries.clui.text
 
+import android.graphics.Bitmap
 import android.text.Spanned
 import android.text.style.ClickableSpan
+import android.text.style.ImageSpan
+import java.io.File
 import org.robolectric.RuntimeEnvironment
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -20,5 +23,20 @@ class RichTextViewTest {
         val text = view.text as Spanned
         val span = text.getSpans(0, text.length, ClickableSpan::class.java).single()
         assertEquals("www.example.com/a", text.subSequence(text.getSpanStart(span), text.getSpanEnd(span)).toString())
+    }
+
+    @Test
+    fun aKnownEmojiNameBecomesAnImage() {
+        val context = RuntimeEnvironment.getApplication()
+        File(context.filesDir, "emoji").mkdirs()
+        File(context.filesDir, "emoji/smile.png").outputStream().use {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it)
+        }
+        val view = RichTextView(context)
+        view.text = "ok [smile] [unknown]"
+
+        val text = view.text as Spanned
+        val span = text.getSpans(0, text.length, ImageSpan::class.java).single()
+        assertEquals("[smile]", text.subSequence(text.getSpanStart(span), text.getSpanEnd(span)).toString())
     }
 }
