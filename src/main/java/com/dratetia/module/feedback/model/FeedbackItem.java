@@ -1,7 +1,7 @@
 package com.dratetia.module.feedback.model;
 
 /**
- * A row of the records list: type 1 a feedback, type 2 a reply to it.
+ * A row of the records list: type 1 a feedback, type 2 a reply to it. The adapter reads what it shows.
  */
 public class FeedbackItem {
     private int type;
@@ -38,10 +38,6 @@ public class FeedbackItem {
         this.id = id;
     }
 
-    public String getUid() {
-        return uid;
-    }
-
     public void setUid(String uid) {
         this.uid = uid;
     }
@@ -54,40 +50,20 @@ public class FeedbackItem {
         this.userName = userName;
     }
 
-    public String getPhone() {
-        return phone;
-    }
-
     public void setPhone(String phone) {
         this.phone = phone;
-    }
-
-    public String getCarNumber() {
-        return carNumber;
     }
 
     public void setCarNumber(String carNumber) {
         this.carNumber = carNumber;
     }
 
-    public String getCategory() {
-        return category;
-    }
-
     public void setCategory(String category) {
         this.category = category;
     }
 
-    public String getSubCategory() {
-        return subCategory;
-    }
-
     public void setSubCategory(String subCategory) {
         this.subCategory = subCategory;
-    }
-
-    public String getSubCategory3() {
-        return subCategory3;
     }
 
     public void setSubCategory3(String subCategory3) {
@@ -134,10 +110,6 @@ public class FeedbackItem {
         this.imageUrl = imageUrl;
     }
 
-    public String getOpenUDID() {
-        return openUDID;
-    }
-
     public void setOpenUDID(String openUDID) {
         this.openUDID = openUDID;
     }
@@ -148,10 +120,6 @@ public class FeedbackItem {
 
     public void setcTime(String cTime) {
         this.cTime = cTime;
-    }
-
-    public String getFid() {
-        return fid;
     }
 
     public void setFid(String fid) {
