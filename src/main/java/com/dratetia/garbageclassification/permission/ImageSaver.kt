@@ -39,7 +39,7 @@ object ImageSaver {
                 val bytes = if (URLUtil.isDataUrl(url)) {
                     Base64.decode(url!!.substringAfter(","), Base64.DEFAULT)
                 } else {
-                    client.newCall(Request.Builder().url(url!!).build()).execute().use { it.body()!!.bytes() }
+                    client.newCall(Request.Builder().url(url!!).build()).execute().use { check(it.isSuccessful); it.body()!!.bytes() }
                 }
                 val dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).apply { mkdirs() }
                 val file = File(dir, "garbage_${System.currentTimeMillis()}.jpg")

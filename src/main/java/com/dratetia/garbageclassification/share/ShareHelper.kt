@@ -82,7 +82,7 @@ class ShareHelper(private val activity: Activity?) {
         when (channel) {
             ShareChannel.TYPE_SMS -> {
                 val intent = Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:"))
-                    .putExtra("sms_body", listOfNotNull(info.title, info.url).joinToString(" "))
+                    .putExtra("sms_body", info.content)
                 if (intent.resolveActivity(activity.packageManager) != null) {
                     activity.startActivity(intent)
                     report(channel) { it.onShareSuccess(channel) }

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.preference.PreferenceManager;
 
 /**
- * The app's push entry: keeps the listener; the token and push type are read from the default
- * preferences (push_token, push_type), where a push channel stores them.
+ * The app's push entry: keeps the listener, which the push channel calls; the token and push type
+ * are read from the default preferences (push_token, push_type), where the push channel stores them.
  */
 public class PushUtil {
     private static final PushUtil instance = new PushUtil();
@@ -27,6 +27,13 @@ public class PushUtil {
 
     public int getPushType() {
         return context == null ? 0 : PreferenceManager.getDefaultSharedPreferences(context).getInt("push_type", 0);
+    }
+
+    /**
+     * The registered listener, for the push channel to deliver tokens and notification clicks.
+     */
+    PushListener getListener() {
+        return listener;
     }
 
     void attach(Context context) {

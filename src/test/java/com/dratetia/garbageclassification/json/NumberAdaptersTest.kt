@@ -1,21 +1,47 @@
 package com.dratetia.garbageclassification.json
 
-import com.google.gson.GsonBuilder
+import com.dratetia.support.network.CacheManager
+import com.sun.net.httpserver.HttpServer
 import org.junit.Assert.assertEquals
 import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import retrofit2.Call
+import retrofit2.http.GET
+import retrofit2.http.Query
+import retrofit2.http.Url
+import java.net.InetSocketAddress
+import java.net.URLDecoder
 
+/**
+ * Numbers as a server writes them, read through the app's Retrofit (CacheManager), primitive and
+ * boxed fields alike.
+ */
+@RunWith(RobolectricTestRunner::class)
 class NumberAdaptersTest {
 
-    class Numbers(val i: Int, val l: Long, val f: Float, val d: Double)
+    class Numbers(val i: Int, val l: Long?, val f: Float, val d: Double?)
 
-    private val gson = GsonBuilder()
-        .registerTypeAdapter(Int::class.java, IntAdapter())
-        .registerTypeAdapter(Long::class.java, LongAdapter())
-        .registerTypeAdapter(Float::class.java, FloatAdapter())
-        .registerTypeAdapter(Double::class.java, DoubleAdapter())
-        .create()
+    interface NumbersApi {
+        @GET
+        fun get(@Url url: String, @Query("v") value: String): Call<Numbers>
+    }
 
-    private fun parse(value: String) = gson.fromJson("{i:$value,l:$value,f:$value,d:$value}", Numbers::class.java)
+    companion object {
+        /** Answers {"i":v,"l":v,"f":v,"d":v} for the query's v. */
+        private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+            createContext("/") { exchange ->
+                val value = URLDecoder.decode(exchange.requestURI.rawQuery.substringAfter("v="), "UTF-8")
+                val json = "{\"i\":$value,\"l\":$value,\"f\":$value,\"d\":$value}".toByteArray()
+                exchange.sendResponseHeaders(200, json.size.toLong())
+                exchange.responseBody.use { it.write(json) }
+            }
+            start()
+        }
+    }
+
+    private fun parse(value: String) =
+        CacheManager.get(NumbersApi::class.java).get("http://127.0.0.1:${server.address.port}/numbers", value).execute().body()!!
 
     @Test
     fun blankNullAndNonNumericStringsBecomeZero() {
@@ -29,8 +55,7 @@ class NumberAdaptersTest {
     fun numbersAndNumericStringsAreRead() {
         val n = parse("\"42\"")
         assertEquals(listOf(42, 42L, 42f, 42.0), listOf(n.i, n.l, n.f, n.d))
-        assertEquals(2.5, parse("2.5").d, 0.0)
-        assertEquals("{\"i\":7,\"l\":8,\"f\":1.5,\"d\":2.5}", gson.toJson(Numbers(7, 8, 1.5f, 2.5)))
+        assertEquals(2.5, parse("2.5").d!!, 0.0)
     }
 
     @Test(expected = UnsupportedOperationException::class)

@@ -1,14 +1,19 @@
 package com.dratetia.garbageclassification.ui
 
 import android.content.ClipboardManager
+import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
+import android.content.IntentFilter
 import android.net.ConnectivityManager
+import android.os.Handler
+import android.os.Looper
 import android.view.View
 import android.webkit.JsPromptResult
 import android.webkit.WebChromeClient
 import android.webkit.WebView
 import com.dratetia.garbageclassification.R
+import com.dratetia.garbageclassification.permission.ImageSaver
 import com.dratetia.libraries.clui.toolbar.ClToolbar
 import com.dratetia.support.clwebview.CLWebView
 import com.dratetia.support.config.CLProperties
@@ -25,6 +30,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import java.lang.ref.WeakReference
 import androidx.appcompat.app.AlertDialog
 
 @RunWith(RobolectricTestRunner::class)
@@ -48,7 +55,7 @@ class BrowserTest {
     fun aPageLoadsWithTheAppParametersAndItsTitleReachesTheToolbar() {
         val page = open("https://m.mainsite.example/a")
         val loaded = shadowOf(page.web).lastLoadedUrl
-        assertTrue(loaded, loaded.startsWith("https://m.mainsite.example/a?") && loaded.contains("app=GarbageClassification"))
+        assertTrue(loaded, loaded.startsWith("https://m.mainsite.example/a?") && loaded.contains("app=GarbageClassification") && loaded.contains("appVersion=1.0"))
 
         page.chrome.onReceivedTitle(page.web, "垃圾分类指南")
         assertEquals("垃圾分类指南", page.toolbar.title.toString())
@@ -84,6 +91,23 @@ class BrowserTest {
         page.prompt("__CL__JSBridge__doShare|{\"callbackId\":\"cb7\",\"channel\":\"wxMessage\",\"defaultMessage\":{\"title\":\"t\",\"link\":\"https://m.mainsite.example/d\"}}")
         waitUntil { page.lastJs()?.startsWith("__MCL_CALLBACK_cb7") == true }
         assertTrue(page.lastJs(), page.lastJs()!!.contains("\"code\":-1"))
+
+        val sms = ComponentName("com.example.sms", "com.example.sms.Compose")
+        shadowOf(app.packageManager).addActivityIfNotPresent(sms)
+        shadowOf(app.packageManager).addIntentFilterForActivity(sms, IntentFilter(Intent.ACTION_SENDTO).apply {
+            addCategory(Intent.CATEGORY_DEFAULT)
+            addDataScheme("smsto")
+        })
+        page.prompt("__CL__JSBridge__doShare|{\"callbackId\":\"cb9\",\"channel\":\"sms\",\"defaultMessage\":{\"title\":\"t\",\"link\":\"https://m.mainsite.example/d\"}}")
+        assertEquals("t https://m.mainsite.example/d", shadowOf(page.activity).nextStartedActivity.getStringExtra("sms_body"))
+    }
+
+    @Test
+    fun aPictureAnswerThatFailsIsNotSaved() {
+        val server = TestServer.start()
+        ImageSaver.saveImage(app, server.baseUrl() + "missing.jpg", WeakReference(Handler(Looper.getMainLooper())))
+        waitUntil { ShadowToast.getTextOfLatestToast() != null }
+        assertEquals("图片保存失败", ShadowToast.getTextOfLatestToast())
     }
 
     @Test

@@ -1,9 +1,12 @@
 package com.dratetia.garbageclassification.ui
 
-import android.preference.PreferenceManager
+import android.content.Intent
+import android.os.Looper
 import android.view.View
 import com.dratetia.garbageclassification.R
 import com.dratetia.garbageclassification.permission.PushHelper
+import com.dratetia.support.push.PushServiceReceiver
+import com.dratetia.support.push.PushUtil
 import com.dratetia.testing.TestServer
 import com.dratetia.testing.waitUntil
 import org.junit.Assert.assertEquals
@@ -47,27 +50,31 @@ class LauncherTest {
         assertTrue(ShadowLog.getLogs().any { it.msg == "应用未安装" })
     }
 
+    private fun push(action: String, extras: Intent.() -> Unit) {
+        app.sendBroadcast(Intent(action).setPackage(app.packageName).apply(extras))
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
     @Test
     fun aPushClickOpensItsPageOrTheApp() {
-        val callback = PushHelper.PushCallback(app)
-        callback.onNotificationMessageClicked("{\"T\":0,\"L\":\"https://m.mainsite.example/news\"}")
+        push(PushServiceReceiver.ACTION_CLICK) { putExtra("content", "{\"T\":0,\"L\":\"https://m.mainsite.example/news\"}") }
         val page = shadowOf(app).nextStartedActivity
         assertEquals(CommonBrowserActivity::class.java.name, page.component!!.className)
         assertEquals(listOf("https://m.mainsite.example/news", 1), listOf(page.getStringExtra("url"), page.getIntExtra("jumpType", 0)))
 
-        callback.onNotificationMessageClicked("not json")
+        push(PushServiceReceiver.ACTION_CLICK) { putExtra("content", "not json") }
         assertEquals(MainActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
     }
 
     @Test
     fun thePushTokenIsUploadedAtMostOnceInTwoHours() {
         val server = TestServer.start()
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("push_token", "token-42").commit()
-        PushHelper.initPush(app)
-        PushHelper.initPush(app)
+        repeat(2) { push(PushServiceReceiver.ACTION_TOKEN) { putExtra("token", "token-42").putExtra("code", 3) } }
         waitUntil { server.pushSettings.containsKey("token-42") }
         Thread.sleep(300)
         assertEquals(1, server.requests.count { it == "POST /push/settings" })
+        assertEquals("3", server.pushSettings["token-42"]!!["push_type"])
+        assertEquals(listOf("token-42", 3), listOf(PushHelper.getPushToken(app), PushUtil.getInstance().pushType))
         assertFalse(server.pushLocations.containsKey("token-42"))
     }
 }

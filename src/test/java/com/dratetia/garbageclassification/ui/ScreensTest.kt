@@ -16,6 +16,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.dratetia.garbageclassification.R
+import com.dratetia.garbageclassification.model.CityModel
 import com.dratetia.garbageclassification.model.ExtractGarbageModel
 import com.dratetia.garbageclassification.model.NoSimilarGarbageModel
 import com.dratetia.garbageclassification.model.TypeEnumModel
@@ -27,6 +28,8 @@ import com.dratetia.support.photomaster.takephoto.CLPMCameraActivity
 import com.dratetia.garbageclassification.ui.widget.virtualTabLayout.VerticalTabLayout
 import com.dratetia.garbageclassification.adapter.BaseAdapter
 import com.dratetia.garbageclassification.util.prefs.AppPreferences
+import com.dratetia.garbageclassification.viewmodel2.CityViewModel
+import androidx.lifecycle.ViewModelProviders
 import com.dratetia.testing.waitUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -141,9 +144,15 @@ class ScreensTest {
 
         assertEquals("010", AppPreferences.getCurrentCityCode())
         assertEquals("北京市", home.view!!.findViewById<TextView>(R.id.tvLocation).text.toString())
+        val weather = home.view!!.findViewById<TextView>(R.id.tvWeather)
+        waitUntil { weather.text.toString() == "晴 12℃" }
+        assertEquals("晴 12℃", weather.text.toString())
         val tabs = category.view!!.findViewById<VerticalTabLayout>(R.id.virtual_tab)
         waitUntil { tabs.tabAdapter?.getTitle(2)?.content == "厨余垃圾" }
         assertEquals("厨余垃圾", tabs.tabAdapter!!.getTitle(2).content)
+
+        ViewModelProviders.of(picker).get(CityViewModel::class.java).selectCity(CityModel("无天气市", "999"))
+        assertEquals("the old city's weather goes", "", weather.text.toString())
     }
 
     @Test
@@ -160,5 +169,9 @@ class ScreensTest {
         val first = (list.layoutManager as GridLayoutManager).findFirstVisibleItemPosition()
         assertEquals("有害垃圾", (adapter.getItem(first) as TypeEnumModel).name)
         assertEquals(1, tabs.getSelectedTabPosition())
+
+        ((tabs.getChildAt(0) as android.view.ViewGroup).getChildAt(3)).performClick()
+        layout(host.window.decorView)
+        assertEquals(3, tabs.getSelectedTabPosition())
     }
 }

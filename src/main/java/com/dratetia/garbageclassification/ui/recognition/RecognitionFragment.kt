@@ -152,6 +152,8 @@ class RecognitionFragment : BaseFragment() {
         // The label shows the event's city name directly, while on creation it reads
         // AppPreferences.getCurrentCity().
         tvLocation.text = event.city.name
+        ivWeather.setImageDrawable(null)
+        tvWeather.text = null
         // The weather depends on the selected city, so a city change triggers a fresh request and
         // the observer above redraws the icon and text.
         vm.requestWeather()

@@ -2,6 +2,7 @@ package com.dratetia.garbageclassification.ui.widget
 
 import android.app.Dialog
 import android.content.DialogInterface
+import android.graphics.Color
 import android.os.Bundle
 import android.util.TypedValue
 import android.widget.TextView
@@ -59,7 +60,10 @@ class SimpleDialog : DialogFragment() {
         val background = arguments!!.getInt("buttonBackground")
         val dialog = dialog as AlertDialog
         if (background != 0) {
-            dialog.getButton(DialogInterface.BUTTON_POSITIVE)?.setBackgroundResource(background)
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE)?.apply {
+                setBackgroundResource(background)
+                setTextColor(Color.WHITE)
+            }
         }
     }
 }

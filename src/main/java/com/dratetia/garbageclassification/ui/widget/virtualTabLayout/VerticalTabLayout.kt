@@ -45,8 +45,8 @@ class VerticalTabLayout(context: Context, attrs: AttributeSet?) : ScrollView(con
     }
 
     /**
-     * A tab click scrolls the list to that type's header; scrolling the list checks the tab of the
-     * last header at or above the first visible row.
+     * A tab click scrolls the list to that type's header; scrolling the list by hand checks the tab
+     * of the last header at or above the first visible row.
      */
     fun bindRecyclerView(recyclerView: RecyclerView, tabs: List<TypeEnumModel>) {
         val layoutManager = recyclerView.layoutManager as GridLayoutManager
@@ -57,6 +57,7 @@ class VerticalTabLayout(context: Context, attrs: AttributeSet?) : ScrollView(con
         recyclerView.clearOnScrollListeners()
         recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
+                if (recyclerView.scrollState == RecyclerView.SCROLL_STATE_IDLE) return
                 val first = layoutManager.findFirstVisibleItemPosition()
                 val position = tabs.indexOfLast { it.startPosition <= first }
                 if (position >= 0 && position != getSelectedTabPosition()) {
