@@ -4,7 +4,6 @@ import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.Movie;
 import android.graphics.PixelFormat;
-import android.graphics.drawable.Animatable;
 import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
 
@@ -14,10 +13,9 @@ import java.io.IOException;
  * Stand-in for android-gif-drawable's drawable: decodes the GIF file with the platform's Movie
  * and plays it.
  */
-public class GifDrawable extends Drawable implements Animatable {
+public class GifDrawable extends Drawable {
     private final Movie movie;
     private long start;
-    private boolean running = true;
 
     public GifDrawable(String path) throws IOException {
         movie = Movie.decodeFile(path);
@@ -38,9 +36,7 @@ public class GifDrawable extends Drawable implements Animatable {
         canvas.scale(getBounds().width() / (float) movie.width(), getBounds().height() / (float) movie.height());
         movie.draw(canvas, 0, 0);
         canvas.restore();
-        if (running) {
-            invalidateSelf();
-        }
+        invalidateSelf();
     }
 
     @Override
@@ -64,21 +60,5 @@ public class GifDrawable extends Drawable implements Animatable {
     @Override
     public int getOpacity() {
         return PixelFormat.TRANSLUCENT;
-    }
-
-    @Override
-    public void start() {
-        running = true;
-        invalidateSelf();
-    }
-
-    @Override
-    public void stop() {
-        running = false;
-    }
-
-    @Override
-    public boolean isRunning() {
-        return running;
     }
 }

@@ -2,12 +2,11 @@ package com.sina.weibo.sdk;
 
 
 /**
- * Stand-in for the Weibo SDK's SDK entry, which installs the app's auth info (under the shrunk name the app calls).
+ * Stand-in for the Weibo SDK's SDK entry, which installs the app's auth info (under the shrunk name the app calls);
+ * with no Weibo server here it keeps nothing.
  */
 public class b_2 {
-    private static com.sina.weibo.sdk.b.b_2 authInfo;
 
     public static void a(android.content.Context context, com.sina.weibo.sdk.b.b_2 info) {
-        authInfo = info;
     }
 }

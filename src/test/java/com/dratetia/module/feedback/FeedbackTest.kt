@@ -159,8 +159,12 @@ class FeedbackTest {
         val api = CacheManager.get(FeedbackApi::class.java)
         val total = generateSequence(1) { it + 1 }.map { api.getRecords("$it", "10").execute().body()!!.data.list.size }
             .takeWhile { it > 0 }.sum()
+        val before = server.requests.size
         val screen = Robolectric.buildActivity(FeedbackRecordsActivity::class.java).setup().get()
         val list = screen.findViewById<RecyclerView>(R.id.fb_feedback_records_rv)
+        Thread.sleep(300)
+        assertEquals("page 2 waits for page 1", listOf("page=1"),
+            server.requests.drop(before).filter { it.contains("/feedback/records") }.map { it.substringAfter("?").substringBefore("&") })
         waitUntil(10) {
             list.measure(0, 0)
             list.layout(0, 0, 1080, 100000)

@@ -141,6 +141,7 @@ class PhotoMasterTest {
         }
         val cropView = crop.findViewById<com.dratetia.support.photomaster.crop.widget.CropView>(R.id.clpm_crop_view)
         waitUntil { cropView.cropImageView.drawable != null }
+        controller.pause().stop().restart().start().resume()
         crop.findViewById<View>(R.id.clpm_crop_positive_tv).performClick()
         waitUntil { shadowOf(crop).resultCode == 2222 }
 

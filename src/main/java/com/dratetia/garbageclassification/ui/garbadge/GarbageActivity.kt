@@ -33,7 +33,7 @@ class GarbageActivity : BaseActivity() {
         title = name
         val adapter = BaseAdapter().apply {
             register(ExtractGarbageModel::class.java, ExtractGarbageProvider())
-            register(SimilarGarbageModel::class.java, SimilarGarbageProvider(this@GarbageActivity))
+            register(SimilarGarbageModel::class.java, SimilarGarbageProvider())
             register(NoSimilarGarbageModel::class.java, NoSimilarGarbageProvider())
         }
         findViewById<RecyclerView>(R.id.recycler_view).apply {

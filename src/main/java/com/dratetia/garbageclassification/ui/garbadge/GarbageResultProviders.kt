@@ -1,6 +1,5 @@
 package com.dratetia.garbageclassification.ui.garbadge
 
-import android.app.Activity
 import android.graphics.Color
 import android.view.LayoutInflater
 import android.view.View
@@ -42,17 +41,12 @@ class ExtractGarbageProvider : ItemViewProvider<ExtractGarbageModel, ResultViewH
         holder.bind(model.name, model.typeName, model.color)
 }
 
-/**
- * A similar garbage; tapping it searches that name.
- */
-class SimilarGarbageProvider(private val activity: Activity) : ItemViewProvider<SimilarGarbageModel, ResultViewHolder>() {
+class SimilarGarbageProvider : ItemViewProvider<SimilarGarbageModel, ResultViewHolder>() {
     override fun createViewHolder(inflater: LayoutInflater, parent: ViewGroup) =
         ResultViewHolder(inflater.inflate(R.layout.item_garbage_similar, parent, false))
 
-    override fun bindItem(holder: ResultViewHolder, model: SimilarGarbageModel) {
+    override fun bindItem(holder: ResultViewHolder, model: SimilarGarbageModel) =
         holder.bind(model.name, model.typeName, model.color)
-        holder.itemView.setOnClickListener { GarbageActivity.launch(activity, model.name) }
-    }
 }
 
 class NoSimilarGarbageProvider : ItemViewProvider<NoSimilarGarbageModel, ResultViewHolder>() {

@@ -43,10 +43,10 @@ public class ColumnHorizontalScrollView extends HorizontalScrollView {
     @Override
     protected void onScrollChanged(int l, int t, int oldl, int oldt) {
         super.onScrollChanged(l, t, oldl, oldt);
-        // Reports at most once per fling: the first scroll change that passes the stop test
-        // notifies, then the flag is cleared. With no listener the flag stays set.
+        // Reports at most once per fling: the first horizontal scroll change that passes the stop
+        // test notifies, then the flag is cleared. With no listener the flag stays set.
         if (null != scrollListener && flinging) {
-            if (Math.abs(t - oldt) < 2 || t >= getMeasuredHeight() || t == 0) {
+            if (Math.abs(l - oldl) < 2 || l >= getMeasuredWidth() || l == 0) {
                 scrollListener.onScrolled(this, l, t, oldl, oldt);
                 flinging = false;
             }

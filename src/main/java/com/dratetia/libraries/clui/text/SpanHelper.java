@@ -248,7 +248,9 @@ public class SpanHelper {
         }
         // 3、处理链接
         int offSet = 0;
-        Matcher matcher = urlPattern.matcher(text);
+        // Matched on an unchanged copy: style 2 inserts icons into the text while the matcher runs.
+        String source = text.toString();
+        Matcher matcher = urlPattern.matcher(source);
         while (matcher.find()) {
             int start = matcher.start();
             int end = matcher.end();
@@ -258,7 +260,7 @@ public class SpanHelper {
             for (LinkUrlSpan urlSpan : urlSpans) {
                 text.removeSpan(urlSpan);
             }
-            if (atFilter.acceptMatch(text, start, end)) {
+            if (atFilter.acceptMatch(source, start, end)) {
                 String url = matcher.group(0);
                 url = prependScheme(url, urlPrefixes);
                 if (urlStyle == 2) {

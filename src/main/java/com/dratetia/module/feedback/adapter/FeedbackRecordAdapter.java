@@ -22,7 +22,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Feedback records (type 1) each followed by its replies (type 2), then the load-more footer.
+ * Feedback records (type 1) each followed by its replies (type 2), then the load-more footer
+ * (none while there are no records).
  */
 public class FeedbackRecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private static final int TYPE_FOOTER = 0;
@@ -45,7 +46,7 @@ public class FeedbackRecordAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     @Override
     public int getItemCount() {
-        return data.size() + (moreView == null ? 0 : 1);
+        return data.size() + (moreView == null || data.isEmpty() ? 0 : 1);
     }
 
     @Override

@@ -317,7 +317,7 @@ public class CLPMCropImageActivity extends BaseToolbarActivity {
         }
         initViews();
         initCropListener();
-        attachMask();
+        addMask();
         cropNext();
     }
 

@@ -4,6 +4,7 @@ import android.graphics.Bitmap
 import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.text.style.ImageSpan
+import com.dratetia.libraries.clui.text.span.LinkUrlSpan
 import java.io.File
 import org.robolectric.RuntimeEnvironment
 import org.junit.Assert.assertEquals
@@ -15,14 +16,20 @@ import org.robolectric.RobolectricTestRunner
 class RichTextViewTest {
 
     @Test
-    fun urlBecomesAClickableSpan() {
+    fun urlBecomesAClickableSpanAndWithIconsEveryLinkKeepsItsWholeText() {
         val view = RichTextView(RuntimeEnvironment.getApplication())
         view.setLinkUrlStyle(1)
         view.text = "see www.example.com/a now"
 
-        val text = view.text as Spanned
+        var text = view.text as Spanned
         val span = text.getSpans(0, text.length, ClickableSpan::class.java).single()
         assertEquals("www.example.com/a", text.subSequence(text.getSpanStart(span), text.getSpanEnd(span)).toString())
+
+        view.setLinkUrlStyle(2)
+        view.text = "a www.a-one.com b www.b-two.com"
+        text = view.text as Spanned
+        assertEquals(listOf("www.a-one.com", "www.b-two.com"), text.getSpans(0, text.length, LinkUrlSpan::class.java)
+            .sortedBy { text.getSpanStart(it) }.map { text.subSequence(text.getSpanStart(it), text.getSpanEnd(it)).toString() })
     }
 
     @Test

@@ -15,6 +15,7 @@ import androidx.core.content.ContextCompat;
 import com.dratetia.support.photomaster.crop.callback.CropCallback;
 
 import java.io.FileOutputStream;
+import java.util.concurrent.Executors;
 
 /**
  * The picture to crop: drag, pinch to scale and two-finger rotate (when enabled), always covering
@@ -212,7 +213,11 @@ public class GestureCropImageView extends TransformView {
         });
     }
 
+    /**
+     * Ends the worker's work; a later load or crop runs on a new worker.
+     */
     public void release() {
         worker.shutdown();
+        worker = Executors.newSingleThreadExecutor();
     }
 }

@@ -23,7 +23,7 @@ import java.util.concurrent.Executors;
  */
 public class TransformView extends AppCompatImageView {
     protected final Matrix imageMatrix = new Matrix();
-    protected final ExecutorService worker = Executors.newSingleThreadExecutor();
+    protected ExecutorService worker = Executors.newSingleThreadExecutor();
     protected final Handler mainHandler = new Handler(Looper.getMainLooper());
     protected Bitmap bitmap;
     protected Uri outputUri;

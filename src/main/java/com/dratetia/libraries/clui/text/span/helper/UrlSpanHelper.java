@@ -11,7 +11,8 @@ import com.dratetia.libraries.clui.text.span.listener.OnLinkClickListener;
 public class UrlSpanHelper {
 
     /**
-     * Marks [start, end) as a link and inserts one icon character before it.
+     * Marks [start, end) of the text as it was before this pass's icons as a link and inserts one
+     * icon character before it.
      *
      * @return the number of icon characters inserted in the text so far
      */
@@ -19,6 +20,9 @@ public class UrlSpanHelper {
                                    int textSize, String url) {
         LinkUrlSpan span = new LinkUrlSpan(url);
         span.setOnLinkClickListener(listener);
+        int offset = text.getSpans(0, text.length(), LinkReplacementSpan.class).length;
+        start += offset;
+        end += offset;
         text.insert(start, " ");
         text.setSpan(new LinkReplacementSpan(TextImageLoader.getInstance().getWebIconDrawable(textSize)),
                 start, start + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
