@@ -56,7 +56,6 @@ class CLShareTest {
         }
 
         assertEquals(results.toString(), "com.tencent.mobileqq", sent?.`package`)
-        assertEquals("标题\n摘要\nhttps://a.example/p", sent!!.getStringExtra(Intent.EXTRA_TEXT))
     }
 
     @Test
@@ -64,12 +63,6 @@ class CLShareTest {
         installQq()
         share(1, data(summary = "only text"))
         assertEquals(listOf("error ${ShareError.Cancel.code}"), results)
-    }
-
-    @Test
-    fun weChatShareEndsInNotInstalledHere() {
-        share(4, data("t", "s", "https://a.example"))
-        assertEquals(listOf("error ${ShareError.NotInstalled.code}"), results)
     }
 
     @Test

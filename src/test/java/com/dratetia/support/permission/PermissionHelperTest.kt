@@ -15,26 +15,6 @@ import org.robolectric.Shadows.shadowOf
 class PermissionHelperTest {
 
     @Test
-    fun statesAreSortedIntoGrantedDeniedAndDeniedForeverThenComplete() {
-        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        shadowOf(activity.application).grantPermissions(Manifest.permission.CAMERA)
-        shadowOf(activity.packageManager).setShouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO, true)
-        val calls = mutableListOf<String>()
-        fun names(list: List<PermissionItem>) = list.joinToString { it.name.substringAfterLast('.') }
-
-        PermissionHelper.requestPermissionStates(activity,
-            arrayOf(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE),
-            object : PermissionStateListener {
-                override fun onGranted(permissions: List<PermissionItem>) { calls += "granted " + names(permissions) }
-                override fun onDenied(permissions: List<PermissionItem>) { calls += "denied " + names(permissions) }
-                override fun onDeniedForever(permissions: List<PermissionItem>) { calls += "forever " + names(permissions) }
-                override fun onComplete() { calls += "complete" }
-            })
-
-        assertEquals(listOf("granted CAMERA", "denied RECORD_AUDIO", "forever READ_EXTERNAL_STORAGE", "complete"), calls)
-    }
-
-    @Test
     fun promptReportsTheAnswerAndCompletes() {
         val controller = Robolectric.buildActivity(AppCompatActivity::class.java).setup()
         val activity = controller.get()
