@@ -37,6 +37,8 @@ import androidx.appcompat.app.AlertDialog
 @RunWith(RobolectricTestRunner::class)
 class BrowserTest {
     private val app = RuntimeEnvironment.getApplication()
+    /** Held here: ImageSaver keeps only a weak reference. */
+    private val handler = Handler(Looper.getMainLooper())
 
     private class Page(val activity: CommonBrowserActivity) {
         val web: CLWebView = activity.findViewById(R.id.WebEngine)
@@ -105,7 +107,7 @@ class BrowserTest {
     @Test
     fun aPictureAnswerThatFailsIsNotSaved() {
         val server = TestServer.start()
-        ImageSaver.saveImage(app, server.baseUrl() + "missing.jpg", WeakReference(Handler(Looper.getMainLooper())))
+        ImageSaver.saveImage(app, server.baseUrl() + "missing.jpg", WeakReference(handler))
         waitUntil { ShadowToast.getTextOfLatestToast() != null }
         assertEquals("图片保存失败", ShadowToast.getTextOfLatestToast())
     }
