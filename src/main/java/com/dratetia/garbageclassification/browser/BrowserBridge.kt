@@ -28,6 +28,7 @@ import com.dratetia.garbageclassification.R
 import com.dratetia.garbageclassification.share.ShareHelper
 import com.dratetia.garbageclassification.share.ShareMenuProvider
 import com.dratetia.garbageclassification.permission.EventTracker
+import com.dratetia.garbageclassification.permission.UrlUtils
 import com.dratetia.garbageclassification.ui.BrowserFragment
 import com.dratetia.garbageclassification.ui.CommonBrowserActivity
 import com.dratetia.libraries.clui.toolbar.ClToolbar
@@ -36,6 +37,8 @@ import com.dratetia.support.clwebview.CallbackMessage
 import com.dratetia.support.clwebview.JsResult
 import com.dratetia.support.common.utils.DimenUtils
 import com.dratetia.support.common.utils.StatusBarUtils
+import com.dratetia.support.image.ImageLoader
+import com.dratetia.support.image.ImageRequest
 import com.dratetia.support.location.LocationCache
 import com.dratetia.support.permission.model.PermissionItem
 import com.dratetia.support.permission.PermissionHelper
@@ -159,6 +162,7 @@ class BrowserBridge(private val fragment: BrowserFragment,
             navigationImg.layoutParams = params
             toolbar.addView(navigationImg)
             navigationImg.setBackgroundColor(Color.BLACK)
+            ImageLoader.display(context, ImageRequest.ImageRequestBuilder().imageView(navigationImg).url(url).build())
             navigationImg.setOnClickListener {
                 if (!jsFunction.isNullOrBlank()) {
                     CLWebView.evaluateJs(browser, "$jsFunction();")
@@ -384,7 +388,8 @@ class BrowserBridge(private val fragment: BrowserFragment,
     }
 
     override fun onGeolocationPermission(origin: String?, callback: GeolocationPermissions.Callback) {
-        callback.invoke(origin, true, false)
+        // Only the app's own pages get the location.
+        callback.invoke(origin, origin != null && UrlUtils.isOwnHost(Uri.parse(origin)), false)
     }
 
     override fun onReceivedError(webView: WebView, errorCode: Int, description: String?, failingUrl: String) {

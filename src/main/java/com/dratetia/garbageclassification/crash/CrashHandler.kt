@@ -54,11 +54,11 @@ class CrashHandler private constructor() : Thread.UncaughtExceptionHandler {
      */
     private fun recordJsonError(e: Throwable) {
         if (e is JsonParseException) {
-            //如果不是一分钟内崩溃的，crashTimes归零
+            //如果不是一分钟内崩溃的，从本次崩溃重新计数
             if (System.currentTimeMillis() - CrashPrefs.lastCrashTime < 60 * 1000) {
                 CrashPrefs.crashTimes += 1
             } else {
-                CrashPrefs.crashTimes = 0
+                CrashPrefs.crashTimes = 1
                 CrashPrefs.lastCrashTime = System.currentTimeMillis()
             }
             if (CrashPrefs.crashTimes >= 2) {

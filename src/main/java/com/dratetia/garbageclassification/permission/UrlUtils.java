@@ -55,7 +55,7 @@ public abstract class UrlUtils {
         // The fragment is taken out first so the parameters go into the query and not after '#'.
         // It is added back at the end, e.g. "a.com/p#x" becomes "a.com/p?k=v#x".
         if (isOwnHost(uri)) {
-            String fragment = uri.getFragment();
+            String fragment = uri.getEncodedFragment();
             if (!TextUtils.isEmpty(fragment)) {
                 pUrl = pUrl.replace("#" + fragment, "");
             }

@@ -56,7 +56,9 @@ import com.google.gson.JsonObject
 import java.lang.ref.WeakReference
 import java.nio.charset.Charset
 import java.util.Random
+import okhttp3.HttpUrl
 import okhttp3.Request
+import org.json.JSONObject
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -203,13 +205,13 @@ class BrowserFragment : BaseFragment(), PageEventListener {
         if (url.startsWith("www.")) {
             url = "http://$url"
         }
-        if (interceptUrl(url, true, false)) {
-            activity?.finish()
-            return
-        }
         val s = CLProperties.getTSSProperty().getProperty("schema_black_list")
         if (s != null && "0" != s) {
             blackList.addAll(s.split(",").toTypedArray())
+        }
+        if (interceptUrl(url, true, false)) {
+            activity?.finish()
+            return
         }
         val cookieManager = CookieManager.getInstance()
         cookieManager.setAcceptCookie(true)
@@ -259,7 +261,8 @@ class BrowserFragment : BaseFragment(), PageEventListener {
         val host = uri.host
         val path = uri.path
         val cl_in_jsurl = if (uri.isHierarchical) uri.getQueryParameter("cl_in_jsurl") else null
-        if (!TextUtils.isEmpty(cl_in_jsurl)) {
+        // Only the app's own hosts may name a script to inject.
+        if (!TextUtils.isEmpty(cl_in_jsurl) && UrlUtils.isOwnHost(cl_in_jsurl!!.toUri())) {
             val temp = UrlUtils.removeQueryParam(url, "cl_in_jsurl")
             if (!TextUtils.isEmpty(temp)) {
                 val bundle = Bundle()
@@ -289,8 +292,9 @@ class BrowserFragment : BaseFragment(), PageEventListener {
                 return true
             }
         }
-        if (UriHandler.handleUri(activity, uri) && closeOnOpen) {
-            closeWithTransition()
+        if (UriHandler.handleUri(activity, uri)) {
+            if (closeOnOpen) closeWithTransition()
+            return true
         }
         try {
             startActivity(Intent(Intent.ACTION_VIEW, uri))
@@ -425,15 +429,18 @@ class BrowserFragment : BaseFragment(), PageEventListener {
         // Fetch the resource straight from the resolved IP, keeping the original host in the Host header
         return try {
             val dnsHostModel = dnsHosts[host]
-            var replaceHost = url.replace(host, dnsHostModel!!.ip!!)
+            val replaceHost = HttpUrl.get(url).newBuilder().host(dnsHostModel!!.ip!!)
             if (dnsHostModel.sslStrip == 1) {
-                replaceHost = replaceHost.replace("https", "http")
+                replaceHost.scheme("http")
             }
 
-            val response = customDnsOkHttpClient.newCall(
+            val client = customDnsOkHttpClient.newBuilder()
+                .hostnameVerifier { _, session -> AllowAllHostnameVerifier.verify(host, session) }
+                .build()
+            val response = client.newCall(
                 Request.Builder()
                     .apply {
-                        url(replaceHost)
+                        url(replaceHost.build())
                         addHeader("Host", host)
                         if (dnsHostModel.sslStrip == 1) {
                             addHeader("Strip", "1")
@@ -522,7 +529,7 @@ class BrowserFragment : BaseFragment(), PageEventListener {
     private fun injectScript() {
         if (!javaScript.isNullOrBlank()) {
             val jsStr =
-                "{if(!document.getElementById('__cl__scripttemp')){var script = document.createElement('script');script.type = 'text/javascript';script.src = '$javaScript';script.id = '__cl__scripttemp';document.getElementsByTagName('head').item(0).appendChild(script); }};"
+                "{if(!document.getElementById('__cl__scripttemp')){var script = document.createElement('script');script.type = 'text/javascript';script.src = ${JSONObject.quote(javaScript)};script.id = '__cl__scripttemp';document.getElementsByTagName('head').item(0).appendChild(script); }};"
             CLWebView.evaluateJs(browser, jsStr)
         }
     }

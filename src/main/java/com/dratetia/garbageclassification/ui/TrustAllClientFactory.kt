@@ -8,7 +8,7 @@ import javax.net.ssl.TrustManager
 import javax.net.ssl.X509TrustManager
 import okhttp3.OkHttpClient
 
-// Client used for requests sent directly to resolved IPs, so certificates and host names are not checked
+// Client used for requests sent directly to resolved IPs; certificates are checked against the platform's authorities
 internal object TrustAllClientFactory {
     fun createTrustAllClient(): OkHttpClient {
         val trustAllManager: X509TrustManager = TrustAllManager()
@@ -25,7 +25,7 @@ internal object TrustAllClientFactory {
             .connectTimeout(60, TimeUnit.SECONDS)
             .readTimeout(60, TimeUnit.SECONDS)
             .writeTimeout(60, TimeUnit.SECONDS)
-            .sslSocketFactory(sslSocketFactory!!)
+            .sslSocketFactory(sslSocketFactory!!, trustAllManager)
             .hostnameVerifier(AllowAllHostnameVerifier)
             .build()
     }

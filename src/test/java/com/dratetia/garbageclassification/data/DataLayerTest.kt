@@ -85,7 +85,7 @@ class DataLayerTest {
     }
 
     @Test
-    fun theThirdJsonParseCrashWithinAMinuteClearsTheHttpCache() {
+    fun theSecondJsonParseCrashWithinAMinuteClearsTheHttpCache() {
         val server = TestServer.start()
         fun weather() = CacheManager.get(GarbageApi::class.java).getWeather("020", null).execute()
         fun hits() = server.requests.count { it.contains("cityCode=020") }
@@ -97,7 +97,6 @@ class DataLayerTest {
         try {
             weather()
             val cached = hits()
-            crash()
             crash()
             weather()
             assertEquals(cached, hits())

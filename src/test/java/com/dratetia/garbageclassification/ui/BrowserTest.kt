@@ -11,6 +11,7 @@ import android.os.Looper
 import android.view.View
 import android.webkit.JsPromptResult
 import android.webkit.WebChromeClient
+import android.webkit.WebSettings
 import android.webkit.WebView
 import com.dratetia.garbageclassification.R
 import com.dratetia.garbageclassification.permission.ImageSaver
@@ -55,9 +56,11 @@ class BrowserTest {
 
     @Test
     fun aPageLoadsWithTheAppParametersAndItsTitleReachesTheToolbar() {
-        val page = open("https://m.mainsite.example/a")
+        val page = open("https://m.mainsite.example/a#x%20y")
         val loaded = shadowOf(page.web).lastLoadedUrl
         assertTrue(loaded, loaded.startsWith("https://m.mainsite.example/a?") && loaded.contains("app=GarbageClassification") && loaded.contains("appVersion=1.0"))
+        assertTrue(loaded, loaded.endsWith("#x%20y") && loaded.count { it == '#' } == 1)
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, page.web.settings.mixedContentMode)
 
         page.chrome.onReceivedTitle(page.web, "垃圾分类指南")
         assertEquals("垃圾分类指南", page.toolbar.title.toString())
@@ -102,6 +105,20 @@ class BrowserTest {
         })
         page.prompt("__CL__JSBridge__doShare|{\"callbackId\":\"cb9\",\"channel\":\"sms\",\"defaultMessage\":{\"title\":\"t\",\"link\":\"https://m.mainsite.example/d\"}}")
         assertEquals("t https://m.mainsite.example/d", shadowOf(page.activity).nextStartedActivity.getStringExtra("sms_body"))
+    }
+
+    @Test
+    fun onlyTheAppsOwnPagesGetTheLocationOrInjectAScript() {
+        val page = open("https://m.mainsite.example/g")
+        val granted = mutableMapOf<String, Boolean>()
+        for (origin in listOf("https://m.mainsite.example/", "https://elsewhere.example/")) {
+            page.chrome.onGeolocationPermissionsShowPrompt(origin) { o, allow, _ -> granted[o] = allow }
+        }
+        assertEquals(mapOf("https://m.mainsite.example/" to true, "https://elsewhere.example/" to false), granted)
+
+        page.web.webViewClient.shouldOverrideUrlLoading(page.web as WebView, "https://m.mainsite.example/h?cl_in_jsurl=https://elsewhere.example/x.js")
+        assertNull(shadowOf(page.activity).nextStartedActivity)
+        assertTrue(shadowOf(page.web).lastLoadedUrl.startsWith("https://m.mainsite.example/h?cl_in_jsurl="))
     }
 
     @Test

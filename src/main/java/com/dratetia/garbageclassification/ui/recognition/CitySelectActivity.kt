@@ -148,6 +148,7 @@ class CitySelectActivity : BaseActivity() {
             when (event.action) {
                 MotionEvent.ACTION_DOWN -> {
                     startY = event.y
+                    endY = startY
                 }
                 MotionEvent.ACTION_MOVE -> {
                     endY = event.y

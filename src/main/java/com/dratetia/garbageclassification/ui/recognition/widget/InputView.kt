@@ -223,7 +223,7 @@ class InputView @JvmOverloads constructor(context: Context, attributeSet: Attrib
         matrix.preScale(
                 scale,
                 scale,
-                width / 2f - searchIcon.width / 2 - barWidth / 2 + baseSize / 2,
+                searchIcon.width / 2f,
                 searchIcon.height / 2f
         )
     }
