@@ -33,17 +33,21 @@ public class ClTabsTextView extends TextView {
     private AnimatorSet unselectedAnimator;
 
     public ClTabsTextView(Context context, AttributeSet attrs) {
-        this(context, attrs, -1);
+        this(context, attrs, android.R.attr.textViewStyle);
     }
 
     public ClTabsTextView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-
+        // Both states start with the size and color the view was given.
+        selectedTextSize = unselectedTextSize = (int) getTextSize();
+        selectedColor = unselectedColor = getCurrentTextColor();
     }
 
     @RequiresApi(api = 21)
     public ClTabsTextView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
+        selectedTextSize = unselectedTextSize = (int) getTextSize();
+        selectedColor = unselectedColor = getCurrentTextColor();
     }
 
 

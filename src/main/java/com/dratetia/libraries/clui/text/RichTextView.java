@@ -59,7 +59,7 @@ public class RichTextView extends AppCompatTextView {
     }
 
     public RichTextView(Context context, AttributeSet attrs) {
-        this(context, attrs, android.R.style.TextAppearance);
+        this(context, attrs, android.R.attr.textViewStyle);
     }
 
     public RichTextView(Context context, AttributeSet attrs, int defStyleAttr) {

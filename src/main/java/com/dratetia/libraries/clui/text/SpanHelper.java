@@ -1,5 +1,10 @@
 package com.dratetia.libraries.clui.text;
 
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
@@ -7,6 +12,7 @@ import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.RelativeSizeSpan;
 import android.text.util.Linkify;
+import android.view.View;
 
 import com.dratetia.libraries.clui.text.model.LinkModel;
 import com.dratetia.libraries.clui.text.span.ClickableTextSpan;
@@ -25,9 +31,26 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class SpanHelper {
-    private static OnLinkClickListener tagClickHandler;
-    private static OnLinkClickListener atClickHandler;
-    private static OnLinkClickListener linkClickHandler;
+    /**
+     * Opens the clicked span's target with the app that views it.
+     */
+    private static final OnLinkClickListener openTarget = new OnLinkClickListener() {
+        @Override
+        public void onLinkClick(View widget, String target) {
+            Context context = widget.getContext();
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(target));
+            if (!(context instanceof Activity)) {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            }
+            try {
+                context.startActivity(intent);
+            } catch (ActivityNotFoundException ignored) {
+            }
+        }
+    };
+    private static OnLinkClickListener tagClickHandler = openTarget;
+    private static OnLinkClickListener atClickHandler = openTarget;
+    private static OnLinkClickListener linkClickHandler = openTarget;
 
     private static final Pattern urlPattern = TextPatterns.WEB_URL;
     /**
@@ -84,6 +107,10 @@ public class SpanHelper {
      * overlap. Recursion depth grows with the number of occurrences.
      */
     private static void applyAtSpan(Spannable text, Map.Entry<String, String> entry, int index) {
+        // An empty value would match at the same index forever.
+        if (TextUtils.isEmpty(entry.getValue())) {
+            return;
+        }
         int startIndex = text.toString().indexOf(entry.getValue(), index);
         if (startIndex >= 0) {
             ClickableTextSpan span = new ClickableTextSpan();
@@ -108,7 +135,7 @@ public class SpanHelper {
 
     private static void applyLinkSpan(Spannable text, LinkModel linkModel, int index, boolean recursiveRequired) {
         String string = text.toString();
-        if (linkModel == null || linkModel.getText() == null) {
+        if (linkModel == null || TextUtils.isEmpty(linkModel.getText())) {
             return;
         }
         int startIndex = string.indexOf(linkModel.getText(), index);

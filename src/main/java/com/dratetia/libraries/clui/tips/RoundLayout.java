@@ -43,9 +43,9 @@ public class RoundLayout extends RelativeLayout {
 
     @Override
     public void draw(Canvas canvas) {
-        // The cache bitmap is sized once from the first canvas and reused; later size changes keep
-        // the first size.
-        if (mCacheBitmap == null) {
+        // The cache bitmap is sized from the canvas and reused until that size changes.
+        if (mCacheBitmap == null || mCacheBitmap.getWidth() != canvas.getWidth() || mCacheBitmap.getHeight() != canvas.getHeight()) {
+            mMaskBitmap = null;
             try {
                 mCacheBitmap = Bitmap.createBitmap(canvas.getWidth(), canvas.getHeight(), Bitmap.Config.ARGB_8888);
             } catch (java.lang.OutOfMemoryError e) {
@@ -55,6 +55,8 @@ public class RoundLayout extends RelativeLayout {
                 mCacheBitmap = Bitmap.createBitmap(canvas.getWidth(), canvas.getHeight(), Bitmap.Config.ARGB_8888);
             }
         }
+        // Cleared each time, so pixels of an earlier frame don't show through transparent ones.
+        mCacheBitmap.eraseColor(Color.TRANSPARENT);
         Canvas cacheCanvas = new Canvas(mCacheBitmap);
         // Children are drawn off screen first so the mask can punch out the corners before
         // anything reaches the real canvas.

@@ -52,9 +52,12 @@ public class ClToolbar extends FrameLayout {
 
     @Override
     protected ViewGroup.LayoutParams generateLayoutParams(ViewGroup.LayoutParams p) {
-        // Child params are converted to Toolbar.LayoutParams so views added here carry Toolbar
-        // gravity.
-        return convertLayoutParams(p);
+        // Child params get the gravity that Toolbar.LayoutParams would give them, in the frame's own
+        // params type, which its layout pass needs.
+        Toolbar.LayoutParams converted = convertLayoutParams(p);
+        LayoutParams frameParams = new LayoutParams(converted);
+        frameParams.gravity = converted.gravity;
+        return frameParams;
     }
 
     public ClToolbar(Context context) {

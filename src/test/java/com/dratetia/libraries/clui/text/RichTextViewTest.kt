@@ -11,6 +11,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class RichTextViewTest {
@@ -24,12 +25,23 @@ class RichTextViewTest {
         var text = view.text as Spanned
         val span = text.getSpans(0, text.length, ClickableSpan::class.java).single()
         assertEquals("www.example.com/a", text.subSequence(text.getSpanStart(span), text.getSpanEnd(span)).toString())
+        span.onClick(view)
+        assertEquals("http://www.example.com/a", shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.dataString)
 
         view.setLinkUrlStyle(2)
         view.text = "a www.a-one.com b www.b-two.com"
         text = view.text as Spanned
         assertEquals(listOf("www.a-one.com", "www.b-two.com"), text.getSpans(0, text.length, LinkUrlSpan::class.java)
             .sortedBy { text.getSpanStart(it) }.map { text.subSequence(text.getSpanStart(it), text.getSpanEnd(it)).toString() })
+    }
+
+    @Test
+    fun anEmptyAtNameMarksNothing() {
+        val view = RichTextView(RuntimeEnvironment.getApplication())
+        view.setAtSpan(mapOf("u1" to "", "u2" to "@Tom"))
+        view.text = "hi @Tom"
+        val text = view.text as Spanned
+        assertEquals(listOf(3), text.getSpans(0, text.length, ClickableSpan::class.java).map { text.getSpanStart(it) })
     }
 
     @Test
