@@ -17,7 +17,9 @@ import java.util.Map;
  * The feedback endpoints of the replacement server, state in memory: categories (a small tree
  * with "900"), picture upload, submit (content 1..300 characters, known categories, uploaded
  * pictures; an empty picture is refused), records (newest first, paged, with replies; reading them clears the unread flag),
- * unread, and feedback/reply, which adds a reply as the support team would.
+ * unread, and feedback/reply, which adds a reply as the support team would. feedback/outage lets a
+ * test make later records pages fail: records=error answers code 1, records=broken a body that is not
+ * JSON, anything else ends it.
  */
 class FeedbackEndpoints {
     private static final Gson GSON = new Gson();
@@ -44,6 +46,7 @@ class FeedbackEndpoints {
     private final Map<String, byte[]> pictures = new LinkedHashMap<>();
     private final List<Map<String, Object>> records = new ArrayList<>();
     private boolean unread;
+    private String recordsOutage;
 
     /**
      * The answer for a feedback path, or null for another path.
@@ -68,6 +71,9 @@ class FeedbackEndpoints {
                 return records(params);
             case "/feedback/reply":
                 return reply(params);
+            case "/feedback/outage":
+                recordsOutage = params.get("records");
+                return "{\"code\":0}";
             default:
                 return null;
         }
@@ -137,6 +143,12 @@ class FeedbackEndpoints {
 
     private String records(Map<String, String> params) {
         int page = Integer.parseInt(params.getOrDefault("page", "1"));
+        if (page > 1 && "error".equals(recordsOutage)) {
+            return "{\"code\":1,\"msg\":\"服务繁忙\"}";
+        }
+        if (page > 1 && "broken".equals(recordsOutage)) {
+            return "<html>";
+        }
         int pageSize = Integer.parseInt(params.getOrDefault("pageSize", "10"));
         List<Map<String, Object>> newestFirst = new ArrayList<>(records);
         Collections.reverse(newestFirst);

@@ -166,6 +166,15 @@ public class FeedbackIssueCategoriesActivity extends BaseActivity {
 
             @Override
             public void onLeafCategorySelected(IssueCategory category) {
+                // A tap while an upload or submit runs starts nothing more.
+                if (directSubmit && loadingDialog != null && loadingDialog.isAdded()) {
+                    return;
+                }
+                // A leaf kept from an earlier try that failed is replaced, not followed.
+                int last = selectedCategories.size() - 1;
+                if (last >= 0 && (selectedCategories.get(last).getSubCategories() == null || selectedCategories.get(last).getSubCategories().isEmpty())) {
+                    selectedCategories.remove(last);
+                }
                 selectedCategories.add(category);
 
                 if (directSubmit) {
@@ -260,7 +269,9 @@ public class FeedbackIssueCategoriesActivity extends BaseActivity {
                                 if (issueCategory.getId().equals(categoryId)) {
                                     // The matched top category is recorded as the first selection
                                     // so submit still sends it as category1.
-                                    temp.addAll(issueCategory.getSubCategories());
+                                    if (issueCategory.getSubCategories() != null) {
+                                        temp.addAll(issueCategory.getSubCategories());
+                                    }
                                     selectedCategories.add(issueCategory);
                                     break;
                                 }
@@ -314,9 +325,12 @@ public class FeedbackIssueCategoriesActivity extends BaseActivity {
     }
 
     private void uploadImage(byte[] data) {
-        // A failed file read stops here silently, with the loading dialog still showing and no
-        // retry.
+        // A failed file read ends the upload like a refused one.
         if (data == null) {
+            ToastUtil.showToast(FeedbackIssueCategoriesActivity.this, "图片上传失败，请重新尝试");
+            uploadIndex = 0;
+            uploadedImageIds.clear();
+            loadingDialog.dismiss();
             return;
         }
 

@@ -100,8 +100,8 @@ public class FeedbackRecordsActivity extends BaseActivity {
         moreListView.setOnMoreListener(new LoadMoreListView.OnMoreListener() {
             @Override
             public void onMore() {
-                // The page is increased before the request and is not lowered on failure, so the
-                // retry loads the next page after the one that failed.
+                // The page is increased before the request and lowered again on failure, so the
+                // retry loads the page that failed.
                 page++;
                 loadRecords();
             }
@@ -150,8 +150,9 @@ public class FeedbackRecordsActivity extends BaseActivity {
                                     }
                                     buildItems();
                                 } else {
-                                    // An empty page after page 1 leaves the list and the load-more
-                                    // state as they were.
+                                    // An empty page after page 1 leaves the list as it was and ends
+                                    // load-more.
+                                    moreListView.setNoMore();
                                     if (feedbackResponse.getData().getList().isEmpty() && page == 1) {
                                         moreListView.setNoMore();
                                         alertView.showAlert("没有反馈", R.drawable.clfb_alert_no_content);
@@ -160,13 +161,18 @@ public class FeedbackRecordsActivity extends BaseActivity {
                                 }
                             } else {
                                 moreListView.setNoMore();
+                                if (page == 1) {
+                                    recyclerView.setVisibility(View.GONE);
+                                    alertView.showAlert("没有反馈", R.drawable.clfb_alert_no_content);
+                                }
+                            }
+                        } else {
+                            // A later page that fails keeps the records already shown.
+                            moreListView.setNoMore();
+                            if (page == 1) {
                                 recyclerView.setVisibility(View.GONE);
                                 alertView.showAlert("没有反馈", R.drawable.clfb_alert_no_content);
                             }
-                        } else {
-                            moreListView.setNoMore();
-                            recyclerView.setVisibility(View.GONE);
-                            alertView.showAlert("没有反馈", R.drawable.clfb_alert_no_content);
                         }
                     }
 
@@ -174,15 +180,14 @@ public class FeedbackRecordsActivity extends BaseActivity {
                     public void onFailure(Call<FeedbackListResponse> call, Throwable t) {
                         if (isActivityFinished()) return;
                         tipDialog.dismiss();
-                        // Any failure drops all loaded records, so after a failed load-more the
-                        // list is rebuilt empty behind the retry prompt.
-                        records.clear();
                         refreshLayout.refreshComplete();
-                        // Only a first-page failure shows the full-page error; later pages show a
-                        // retry in the load-more footer.
+                        // Only a first-page failure drops the records and shows the full-page
+                        // error; later pages keep the list and show a retry in the load-more footer.
                         if (page == 1) {
+                            records.clear();
                             alertView.showAlert(getString(R.string.clfb_network_error), R.drawable.clfb_alert_network_error);
                         } else {
+                            page--;
                             moreListView.showRetry("点击重新加载", true);
                             alertView.hide();
                         }

@@ -241,6 +241,8 @@ public class FillFeedbackActivity extends BaseFeedbackActivity implements View.O
             @Override
             public void onPhotoRemoved(String photo) {
                 photoPaths.remove(photo);
+                // Values uploaded before no longer match the photos in order.
+                uploadedPhotoUrls.clear();
                 photoAdapter.notifyDataSetChanged();
             }
 
@@ -726,6 +728,7 @@ public class FillFeedbackActivity extends BaseFeedbackActivity implements View.O
                     issueCategoryText.setText("");
                 }
             }
+            updateSubmitState();
         }
     }
 

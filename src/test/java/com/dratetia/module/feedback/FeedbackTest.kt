@@ -12,6 +12,7 @@ import com.dratetia.garbageclassification.ui.MainActivity
 import com.dratetia.module.feedback.api.FeedbackApi
 import com.dratetia.module.feedback.base.BaseFeedbackActivity
 import com.dratetia.module.feedback.model.FeedbackItem
+import com.dratetia.module.feedback.widget.LoadMoreListView
 import com.dratetia.support.network.CacheManager
 import com.dratetia.testing.TestServer
 import com.dratetia.testing.waitUntil
@@ -64,6 +65,22 @@ class FeedbackTest {
 
     private fun seed(content: String, category: String? = "2") =
         CacheManager.get(FeedbackApi::class.java).submitFeedback(null, category, null, null, content, null, "", "null").execute().body()!!.data.id
+
+    private fun FeedbackIssueCategoriesActivity.tap(name: String) {
+        var row: View? = null
+        waitUntil {
+            val list = supportFragmentManager.fragments.lastOrNull()?.view as? RecyclerView
+            list?.measure(0, 0)
+            list?.layout(0, 0, 1080, 1920)
+            row = (0 until (list?.adapter?.itemCount ?: 0)).mapNotNull { list!!.findViewHolderForAdapterPosition(it)?.itemView }
+                .firstOrNull { it.findViewById<TextView>(R.id.clfb_issue_category_name).text.toString() == name }
+            row != null
+        }
+        row!!.performClick()
+    }
+
+    private fun outage(records: String) =
+        okhttp3.OkHttpClient().newCall(okhttp3.Request.Builder().url(server.baseUrl() + "feedback/outage?records=$records").build()).execute().close()
 
     @Suppress("UNCHECKED_CAST")
     private fun items(list: RecyclerView) =
@@ -130,27 +147,67 @@ class FeedbackTest {
         val picker = shadowOf(form).nextStartedActivityForResult
         assertEquals(103, picker.requestCode)
         val categories = Robolectric.buildActivity(FeedbackIssueCategoriesActivity::class.java, picker.intent).setup().get()
-        fun tap(name: String) {
-            var row: View? = null
-            waitUntil {
-                val list = categories.supportFragmentManager.fragments.lastOrNull()?.view as? RecyclerView
-                list?.measure(0, 0)
-                list?.layout(0, 0, 1080, 1920)
-                row = (0 until (list?.adapter?.itemCount ?: 0)).mapNotNull { list!!.findViewHolderForAdapterPosition(it)?.itemView }
-                    .firstOrNull { it.findViewById<TextView>(R.id.clfb_issue_category_name).text.toString() == name }
-                row != null
-            }
-            row!!.performClick()
-        }
-        tap("使用问题")
-        tap("城市列表")
-        tap("缺少我的城市")
+        categories.tap("使用问题")
+        categories.tap("城市列表")
+        categories.tap("缺少我的城市")
         waitUntil { categories.isFinishing }
 
         assertEquals(Activity.RESULT_OK, shadowOf(categories).resultCode)
         val record = records().first()
         assertEquals(listOf("希望增加我的城市", "使用问题", "城市列表", "缺少我的城市"),
             listOf(record.content, record.categoryDesc, record.subCategoryDesc, record.subCategory3Desc))
+    }
+
+    @Test
+    fun anUnreadablePictureEndsTheDirectSubmitAndTheNextTapSendsTheLeafOnce() {
+        val form = Robolectric.buildActivity(FillFeedbackActivity::class.java).setup().get()
+        val later = File(app.cacheDir, "later.jpg").apply { delete() }
+        form.pick(later)
+        form.findViewById<EditText>(R.id.fb_feedback_content).setText("搜不到电池")
+        form.submit().performClick()
+        val categories = Robolectric.buildActivity(FeedbackIssueCategoriesActivity::class.java, shadowOf(form).nextStartedActivityForResult.intent).setup().get()
+        categories.tap("使用问题")
+        categories.tap("搜索不到垃圾")
+        waitUntil { ShadowToast.getTextOfLatestToast() != null }
+        assertEquals("图片上传失败，请重新尝试", ShadowToast.getTextOfLatestToast())
+
+        photo("later.jpg")
+        categories.tap("搜索不到垃圾")
+        waitUntil { categories.isFinishing }
+        val record = records().first()
+        assertEquals(listOf("搜不到电池", "使用问题", "搜索不到垃圾", null),
+            listOf(record.content, record.categoryDesc, record.subCategoryDesc, record.subCategory3Desc))
+    }
+
+    @Test
+    fun aLaterPageThatFailsKeepsTheRecordsAndItsRetryLoadsThatPage() {
+        repeat(12) { seed("记录$it") }
+        val total = generateSequence(1) { it + 1 }.map { CacheManager.get(FeedbackApi::class.java).getRecords("$it", "10").execute().body()!!.data.list.size }
+            .takeWhile { it > 0 }.sum()
+        fun screen(): RecyclerView {
+            val list = Robolectric.buildActivity(FeedbackRecordsActivity::class.java).setup().get().findViewById<RecyclerView>(R.id.fb_feedback_records_rv)
+            waitUntil { items(list).isNotEmpty() }
+            list.measure(0, 0)
+            list.layout(0, 0, 1080, 100000)
+            waitUntil { list.findViewById<TextView>(R.id.clfb_load_more_tv).text.toString() in setOf("没有更多了", "点击重新加载") }
+            return list
+        }
+        try {
+            outage("error")
+            var list = screen()
+            assertEquals(listOf(View.VISIBLE, 10), listOf(list.visibility, items(list).count { it.type == 1 }))
+
+            outage("broken")
+            list = screen()
+            val footer = list.findViewById<TextView>(R.id.clfb_load_more_tv)
+            assertEquals(listOf("点击重新加载", 10), listOf(footer.text.toString(), items(list).count { it.type == 1 }))
+            outage("none")
+            generateSequence(footer as View) { it.parent as? View }.first { it is LoadMoreListView }.performClick()
+            waitUntil { items(list).count { it.type == 1 } > 10 }
+            assertEquals(total.coerceAtMost(20), items(list).count { it.type == 1 })
+        } finally {
+            outage("none")
+        }
     }
 
     @Test
