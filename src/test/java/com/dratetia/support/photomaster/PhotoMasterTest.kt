@@ -10,6 +10,7 @@ import android.database.MatrixCursor
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.net.Uri
+import android.os.Looper
 import android.provider.MediaStore
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
@@ -21,6 +22,7 @@ import com.dratetia.support.photomaster.pickPhoto.CLPMMultiPhotoPickerActivity
 import com.dratetia.support.photomaster.takephoto.CLPMCameraActivity
 import com.dratetia.testing.waitUntil
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -41,7 +43,7 @@ class PhotoMasterTest {
         override fun onCreate() = true
         override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, sort: String?): Cursor {
             val cursor = MatrixCursor(projection)
-            for (row in listOf(arrayOf("1", "Camera", "/p/a.jpg"), arrayOf("2", "Screenshots", "/p/b.jpg"), arrayOf("1", "Camera", "/p/c.jpg"))) {
+            for (row in listOf(arrayOf("1", "Camera", "/p/a.jpg"), arrayOf("2", "Screenshots", "/p/b.jpg"), arrayOf("1", "Camera", "/p/c.jpg"), arrayOf("3", null, "/d.jpg"))) {
                 if (args != null && row[0] != args[0]) continue
                 cursor.addRow(projection!!.map {
                     when (it) {
@@ -89,7 +91,7 @@ class PhotoMasterTest {
         val albums = launched(CLPMAlbumsActivity::class.java)
         val list = albums.findViewById<RecyclerView>(R.id.clpm_multi_photo_rv)
         waitUntil { list.adapter!!.itemCount > 0 }
-        assertEquals(3, list.adapter!!.itemCount)
+        assertEquals(4, list.adapter!!.itemCount)
 
         list.tap(0)
         val pickerIntent = shadowOf(albums).nextStartedActivityForResult
@@ -118,6 +120,24 @@ class PhotoMasterTest {
         assertEquals("最多只能选择1张图片", ShadowToast.getTextOfLatestToast())
         picker.findViewById<View>(R.id.clpm_selected_complete_tv).performClick()
         assertEquals(1, shadowOf(picker).resultIntent.getStringArrayListExtra("photoData")!!.size)
+    }
+
+    @Test
+    fun aRecycledPickerRowShowsItsOwnPhotosState() {
+        Robolectric.setupContentProvider(FakeMediaStore::class.java, MediaStore.AUTHORITY)
+        CLPMMultiPhotoPickerActivity.start(host, "CLPMAllPhoto", PickOptions(9), 1)
+        val picker = launched(CLPMMultiPhotoPickerActivity::class.java)
+        val photos = picker.findViewById<RecyclerView>(R.id.clpm_pick_photo_photos_rv)
+        waitUntil { photos.adapter!!.itemCount > 0 }
+        photos.tap(0, R.id.clpm_image_iv)
+        val holder = photos.findViewHolderForAdapterPosition(0)!!
+        @Suppress("UNCHECKED_CAST")
+        (photos.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>).bindViewHolder(holder, 1)
+        assertFalse(holder.itemView.findViewById<View>(R.id.clpm_selector_iv).isSelected)
+
+        holder.itemView.findViewById<View>(R.id.clpm_image_iv).performClick()
+        picker.findViewById<View>(R.id.clpm_selected_complete_tv).performClick()
+        assertEquals(2, shadowOf(picker).resultIntent.getStringArrayListExtra("photoData")!!.size)
     }
 
     @Test
@@ -169,5 +189,15 @@ class PhotoMasterTest {
 
         assertTrue(outputs!![0] != big && outputs!![0].length() < big.length())
         assertEquals(small, outputs!![1])
+
+        val text = File(RuntimeEnvironment.getApplication().cacheDir, "notes.txt").apply { writeText("not a picture") }
+        var onMain: Boolean? = null
+        ImageCompressor.from(host).addPaths(listOf(text.path)).setCallback(object : CompressCallback {
+            override fun onStart() {}
+            override fun onSuccess(outputFiles: List<File>, failedFiles: List<File>) {}
+            override fun onError(t: Throwable) { onMain = Looper.myLooper() == Looper.getMainLooper() }
+        }).start()
+        waitUntil { onMain != null }
+        assertEquals(true, onMain)
     }
 }

@@ -45,9 +45,12 @@ class ExifRotator {
 
         // The whole JPEG is buffered in memory first, so a failed encode leaves no partial file.
         FileOutputStream fos = new FileOutputStream(output);
-        fos.write(baos.toByteArray());
-        fos.flush();
-        fos.close();
+        try {
+            fos.write(baos.toByteArray());
+            fos.flush();
+        } finally {
+            fos.close();
+        }
         baos.close();
 
         return output;

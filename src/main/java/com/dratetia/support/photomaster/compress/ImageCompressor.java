@@ -171,11 +171,16 @@ public class ImageCompressor {
                                 // directory.
                                 ExifRotator rotator = new ExifRotator(source, PhotoFileUtils.compressFile(activity));
                                 outputFiles.add(rotator.saveTo());
-                            } catch (Exception e) {  // 压缩失败
+                            } catch (final Exception e) {  // 压缩失败
                                 // Without keepGoing the first failure ends the run: onError is
-                                // called and onSuccess never follows.
+                                // posted to the main thread and onSuccess never follows.
                                 if (!keepGoing) {
-                                    callback.onError(e);
+                                    mainHandler.post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            callback.onError(e);
+                                        }
+                                    });
                                     return;
                                 }
                                 failedFiles.add(new File(source));
@@ -187,7 +192,13 @@ public class ImageCompressor {
                         // A path DownloadHandler.isImage rejects counts as a failure, handled like
                         // a failed compression.
                         if (!keepGoing) {
-                            callback.onError(new PhotoMasterException(5, "can not read the path: " + source));
+                            final PhotoMasterException error = new PhotoMasterException(5, "can not read the path: " + source);
+                            mainHandler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    callback.onError(error);
+                                }
+                            });
                             return;
                         }
                         failedFiles.add(new File(source));

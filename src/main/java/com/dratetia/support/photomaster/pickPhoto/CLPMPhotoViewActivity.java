@@ -241,8 +241,10 @@ public class CLPMPhotoViewActivity extends BaseToolbarActivity {
 
         PhotoPagerAdapter adapter = new PhotoPagerAdapter();
         viewPager.setAdapter(adapter);
-        // Switching to currentPosition runs onPageSelected; with position 0 it may not fire,
-        // leaving no thumbnail highlighted.
+        // Switching to currentPosition runs onPageSelected, which does not fire for position 0,
+        // so the starting thumbnail is highlighted here.
+        photoItems.get(currentPosition).setSelected(true);
+        previewAdapter.notifyItemChanged(currentPosition);
         viewPager.setCurrentItem(currentPosition);
     }
 

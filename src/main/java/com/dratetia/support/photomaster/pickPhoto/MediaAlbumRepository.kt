@@ -46,7 +46,8 @@ class MediaAlbumRepository {
                         val coverIndex = it.getColumnIndex(MediaStore.Images.Media.BUCKET_ID)
                         while (it.moveToNext()) {
                             val diplayName = it.getString(diplayNameIndex)
-                            val data = it.getString(dataIndex)
+                            // A row without a file path has no photo to show.
+                            val data = it.getString(dataIndex) ?: continue
                             // A null bucket id falls back to "unknown", so all such photos share
                             // one album; its name is whichever display name came first.
                             val cover = it.getString(coverIndex) ?: "unknown"
@@ -155,7 +156,7 @@ class MediaAlbumRepository {
      */
     private fun addToBucket(
         cover: String,
-        name: String,
+        name: String?,
         path: String,
         albums: MutableList<AlbumItem>
     ) {

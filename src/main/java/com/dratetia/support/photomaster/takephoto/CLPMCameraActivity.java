@@ -266,9 +266,23 @@ public class CLPMCameraActivity extends BaseToolbarActivity implements SurfaceHo
                                 }
                             });
                         } catch (Exception e) {
-                            // On a decode, crop or write failure only the path is cleared; the
-                            // main-thread update below is never scheduled.
+                            // On a decode, crop or write failure the path is cleared and the
+                            // preview comes back for another shot.
                             CLPMCameraActivity.this.photoPath = null;
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (isFinishingOrDestroyed()) {
+                                        return;
+                                    }
+                                    loadingDialog.dismiss();
+                                    surfaceView.setEnabled(true);
+                                    try {
+                                        camera.startPreview();
+                                    } catch (Exception ignored) {
+                                    }
+                                }
+                            });
                         } finally {
                             try {
                                 if (bos != null) {
@@ -305,6 +319,8 @@ public class CLPMCameraActivity extends BaseToolbarActivity implements SurfaceHo
                         // The flash animation starts only if takePicture did not throw.
                         startSplashAnimation();
                     } catch (Exception ignore) {
+                        loadingDialog.dismiss();
+                        surfaceView.setEnabled(true);
                     }
                 }
             }

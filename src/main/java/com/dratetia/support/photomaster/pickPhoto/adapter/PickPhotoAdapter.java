@@ -17,7 +17,9 @@ import com.dratetia.support.photomaster.R;
 import com.dratetia.support.photomaster.pickPhoto.CLPMMultiPhotoPickerActivity;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Grid of photos to pick from. It keeps a running count of selected photos and enforces the
@@ -30,6 +32,10 @@ public class PickPhotoAdapter extends RecyclerView.Adapter<PickPhotoAdapter.Pick
     private List<String> paths;
     private CLPMMultiPhotoPickerActivity activity;
     private int selectedCount;
+    /**
+     * The picked paths, so a rebound holder shows its own photo's state.
+     */
+    private final Set<String> selectedPaths = new HashSet<>();
 
     public PickPhotoAdapter(CLPMMultiPhotoPickerActivity activity, PickOptions options) {
         this.activity = activity;
@@ -53,11 +59,10 @@ public class PickPhotoAdapter extends RecyclerView.Adapter<PickPhotoAdapter.Pick
                 .placeholder(R.drawable.clpm_photo_place_holder)
                 .build();
         ImageLoader.display(activity, request);
+        holder.selector.setSelected(selectedPaths.contains(path));
         holder.image.setOnClickListener(v -> {
-            // The selector view's selected state is the only record of whether this photo is
-            // picked. If that state is lost when a holder is rebound, the count and the picks can
-            // drift apart.
-            if (!holder.selector.isSelected()) {
+            final boolean selected = selectedPaths.contains(path);
+            if (!selected) {
                 // a limit of 0 falls back to the default limit; 0 there means unlimited
                 int max = options.getMaxCount() == 0 ? options.getDefaultMaxSelectCount()
                         : options.getMaxCount();
@@ -67,13 +72,13 @@ public class PickPhotoAdapter extends RecyclerView.Adapter<PickPhotoAdapter.Pick
                     return;
                 }
                 selectedCount++;
+                selectedPaths.add(path);
             } else {
                 selectedCount--;
+                selectedPaths.remove(path);
             }
-            // The new state is passed to the activity before the view is flipped, so the call is
-            // given the inverse of the current state.
-            activity.onPhotoToggled(path, !holder.selector.isSelected());
-            holder.selector.setSelected(!holder.selector.isSelected());
+            activity.onPhotoToggled(path, !selected);
+            holder.selector.setSelected(!selected);
         });
     }
 
