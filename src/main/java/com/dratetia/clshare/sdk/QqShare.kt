@@ -265,14 +265,14 @@ internal class QqShare(activity: Activity, callback: ShareListener?, configure: 
         // A resource id of 0 means no image; an empty path is returned and nothing is written.
         if (raw == 0) return ""
         try {
-            val ins = context.resources.openRawResource(raw)
-            FileUtils.saveStream(shareDir, "sharepic.jpg", ins)
-            ins.close()
+            context.resources.openRawResource(raw).use { ins ->
+                FileUtils.saveStream(shareDir, "sharepic.jpg", ins)
+            }
         } catch (e: Exception) {
             e.printStackTrace()
+            // A failed save gives no image rather than a missing or earlier file.
+            return ""
         }
-        // The fixed path is returned even when saving failed, so the file may be missing or may be
-        // left over from an earlier share.
         return shareDir + "sharepic.jpg"
     }
 
@@ -403,8 +403,12 @@ internal class QqShare(activity: Activity, callback: ShareListener?, configure: 
 
         inner class UserInfoListener : QqShareListener() {
             override fun onComplete(obj: Any?) {
-                // The user-info reply is not checked for null or emptiness, unlike the other
-                // listeners.
+                // A missing user-info reply is a failure, as in the other listeners; an empty one
+                // is not checked.
+                if (obj == null) {
+                    postError(ShareError.NoData)
+                    return
+                }
                 extras = jsonToBundle(obj, extras)
                 postSuccess(extras)
             }

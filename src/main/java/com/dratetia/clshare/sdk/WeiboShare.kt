@@ -82,10 +82,10 @@ internal class WeiboShare(activity: Activity, callback: ShareListener?, private 
                         thumbPath = null
                     }
                 } catch (e: Exception) {
-                    // A download exception reports a failure and finishes the share, but the share
-                    // screen is still opened without an image.
+                    // A download exception reports a failure and finishes the share; the share
+                    // screen is not opened.
                     notifyError(null)
-                    thumbPath = null
+                    return@execute
                 }
                 2 -> {
                 }
@@ -101,11 +101,12 @@ internal class WeiboShare(activity: Activity, callback: ShareListener?, private 
 
     private inner class AuthCallback : f {
         override fun a(oauth2AccessToken: d) {
-            // An invalid token from auth is dropped with no callback, so the listener hears
-            // nothing in that case.
+            // An invalid token from auth ends the share as a failure.
             if (oauth2AccessToken.a()) {
                 com.sina.weibo.sdk.b.a_2.a(activity, oauth2AccessToken)
                 shareAsync(shareData)
+            } else {
+                notifyError(null)
             }
         }
 
