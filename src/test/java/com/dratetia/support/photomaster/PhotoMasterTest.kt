@@ -77,6 +77,16 @@ class PhotoMasterTest {
         return file
     }
 
+    /** The all-photos picker for at most [max] photos, with its photo list loaded. */
+    private fun picker(max: Int): Pair<CLPMMultiPhotoPickerActivity, RecyclerView> {
+        Robolectric.setupContentProvider(FakeMediaStore::class.java, MediaStore.AUTHORITY)
+        CLPMMultiPhotoPickerActivity.start(host, "CLPMAllPhoto", PickOptions(max), 1)
+        val picker = launched(CLPMMultiPhotoPickerActivity::class.java)
+        val photos = picker.findViewById<RecyclerView>(R.id.clpm_pick_photo_photos_rv)
+        waitUntil { photos.adapter!!.itemCount > 0 }
+        return picker to photos
+    }
+
     private fun RecyclerView.tap(position: Int, id: Int = 0) {
         measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
         layout(0, 0, 1080, 1920)
@@ -109,11 +119,7 @@ class PhotoMasterTest {
 
     @Test
     fun pickerRefusesMoreThanTheMaximum() {
-        Robolectric.setupContentProvider(FakeMediaStore::class.java, MediaStore.AUTHORITY)
-        CLPMMultiPhotoPickerActivity.start(host, "CLPMAllPhoto", PickOptions(1), 1)
-        val picker = launched(CLPMMultiPhotoPickerActivity::class.java)
-        val photos = picker.findViewById<RecyclerView>(R.id.clpm_pick_photo_photos_rv)
-        waitUntil { photos.adapter!!.itemCount > 0 }
+        val (picker, photos) = picker(1)
         photos.tap(0, R.id.clpm_image_iv)
         photos.tap(1, R.id.clpm_image_iv)
 
@@ -124,11 +130,7 @@ class PhotoMasterTest {
 
     @Test
     fun aRecycledPickerRowShowsItsOwnPhotosState() {
-        Robolectric.setupContentProvider(FakeMediaStore::class.java, MediaStore.AUTHORITY)
-        CLPMMultiPhotoPickerActivity.start(host, "CLPMAllPhoto", PickOptions(9), 1)
-        val picker = launched(CLPMMultiPhotoPickerActivity::class.java)
-        val photos = picker.findViewById<RecyclerView>(R.id.clpm_pick_photo_photos_rv)
-        waitUntil { photos.adapter!!.itemCount > 0 }
+        val (picker, photos) = picker(9)
         photos.tap(0, R.id.clpm_image_iv)
         val holder = photos.findViewHolderForAdapterPosition(0)!!
         @Suppress("UNCHECKED_CAST")
