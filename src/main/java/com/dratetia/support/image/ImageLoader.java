@@ -13,7 +13,7 @@ import android.widget.ImageView;
 
 import androidx.annotation.Nullable;
 
-import com.bumptech.glide.g.a.c;
+import com.bumptech.glide.request.animation.NoAnimation;
 import com.dratetia.support.imageloader.CallbackMessage;
 
 import java.io.IOException;
@@ -89,8 +89,7 @@ public class ImageLoader {
             view.setImageBitmap(bitmap);
         }
         if (request.target != null) {
-            request.target.a(new BitmapDrawable(context.getResources(), bitmap), new c<Drawable>() {
-            });
+            request.target.onResourceReady(new BitmapDrawable(context.getResources(), bitmap), NoAnimation.<Drawable>get());
         }
     }
 

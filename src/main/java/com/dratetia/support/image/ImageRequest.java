@@ -5,13 +5,13 @@ import android.widget.ImageView;
 
 import androidx.annotation.DrawableRes;
 
-import com.bumptech.glide.g.b.g;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.dratetia.support.imageloader.CallbackMessage;
 
 public class ImageRequest {
     final String url;
     final ImageView imageView;
-    final g<Drawable> target;
+    final SimpleTarget<Drawable> target;
     final int placeholder;
     final CallbackMessage callbackMessage;
 
@@ -26,7 +26,7 @@ public class ImageRequest {
     public static class ImageRequestBuilder {
         private String url;
         private ImageView imageView;
-        private g<Drawable> target;
+        private SimpleTarget<Drawable> target;
         private int placeholder;
         private CallbackMessage callbackMessage;
 
@@ -40,7 +40,7 @@ public class ImageRequest {
             return this;
         }
 
-        public ImageRequestBuilder into(g<Drawable> target) {
+        public ImageRequestBuilder into(SimpleTarget<Drawable> target) {
             this.target = target;
             return this;
         }

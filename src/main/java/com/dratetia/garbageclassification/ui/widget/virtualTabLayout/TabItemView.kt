@@ -12,6 +12,8 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.annotation.Px
 import androidx.annotation.RequiresApi
+import com.bumptech.glide.request.animation.GlideAnimation
+import com.bumptech.glide.request.target.SimpleTarget
 import com.dratetia.garbageclassification.R
 import com.dratetia.garbageclassification.ui.widget.virtualTabLayout.ITabView.TabIcon
 import com.dratetia.garbageclassification.ui.widget.virtualTabLayout.ITabView.TabTitle
@@ -94,8 +96,8 @@ class TabItemView : TabItemView2 {
         } else {
             ImageLoader.display(context, ImageRequest.ImageRequestBuilder()
                     .url(icon.getIconUrl())
-                    .into(object : com.bumptech.glide.g.b.g<Drawable>() {
-                        override fun a(drawable: Drawable?, glideAnimation: com.bumptech.glide.g.a.c<in Drawable>) {
+                    .into(object : SimpleTarget<Drawable>() {
+                        override fun onResourceReady(drawable: Drawable?, glideAnimation: GlideAnimation<in Drawable>) {
                             drawable?.apply {
                                 // A width or height of -1 means the drawable's intrinsic size is
                                 // used.
