@@ -11,9 +11,13 @@ import com.dratetia.clshare.model.ShareError
 import com.dratetia.clshare.util.ImageDownloader
 import com.dratetia.clshare.util.ImageUtil
 import com.dratetia.support.utils.log.Logger
-import com.sina.weibo.sdk.b.d
-import com.sina.weibo.sdk.b.f
-import com.sina.weibo.sdk.b.g
+import com.sina.weibo.sdk.WbSdk
+import com.sina.weibo.sdk.auth.AccessTokenKeeper
+import com.sina.weibo.sdk.auth.AuthInfo
+import com.sina.weibo.sdk.auth.Oauth2AccessToken
+import com.sina.weibo.sdk.auth.WbAuthListener
+import com.sina.weibo.sdk.auth.WbConnectErrorMessage
+import com.sina.weibo.sdk.auth.sso.SsoHandler
 
 /**
  * Weibo shares need a valid stored token; without one the SSO flow runs first and the share
@@ -21,8 +25,8 @@ import com.sina.weibo.sdk.b.g
  */
 internal class WeiboShare(activity: Activity, callback: ShareListener?, private val config: ShareConfig, shareType: Int) :
     BaseShare(activity, callback, config, shareType, activity.applicationContext) {
-    private var ssoHandler: com.sina.weibo.sdk.b.a.a_2? = null
-    private var accessToken: d? = null
+    private var ssoHandler: SsoHandler? = null
+    private var accessToken: Oauth2AccessToken? = null
     /**
      * Kept so the auth callback can share the data given to the most recent share call.
      */
@@ -35,22 +39,22 @@ internal class WeiboShare(activity: Activity, callback: ShareListener?, private 
     private val lock = Any()
 
     override fun initTencent() {
-        com.sina.weibo.sdk.b_2.a(
+        WbSdk.install(
             activity,
-            com.sina.weibo.sdk.b.b_2(activity, config.weiboModule.appKey, config.weiboModule.redirectUrl, config.weiboModule.scope)
+            AuthInfo(activity, config.weiboModule.appKey, config.weiboModule.redirectUrl, config.weiboModule.scope)
         )
-        ssoHandler = com.sina.weibo.sdk.b.a.a_2(activity)
-        accessToken = d()
+        ssoHandler = SsoHandler(activity)
+        accessToken = Oauth2AccessToken()
     }
 
     override fun share(data: ShareData) {
         shareData = data
         // The stored token is reloaded on each share so one saved by an earlier auth is reused.
-        accessToken = com.sina.weibo.sdk.b.a_2.a(context)
-        if (accessToken != null && accessToken!!.a()) {
+        accessToken = AccessTokenKeeper.readAccessToken(context)
+        if (accessToken != null && accessToken!!.isSessionValid()) {
             shareAsync(data)
         } else {
-            ssoHandler!!.a(AuthCallback())
+            ssoHandler!!.authorize(AuthCallback())
         }
     }
 
@@ -99,22 +103,22 @@ internal class WeiboShare(activity: Activity, callback: ShareListener?, private 
         }
     }
 
-    private inner class AuthCallback : f {
-        override fun a(oauth2AccessToken: d) {
+    private inner class AuthCallback : WbAuthListener {
+        override fun onSuccess(oauth2AccessToken: Oauth2AccessToken) {
             // An invalid token from auth ends the share as a failure.
-            if (oauth2AccessToken.a()) {
-                com.sina.weibo.sdk.b.a_2.a(activity, oauth2AccessToken)
+            if (oauth2AccessToken.isSessionValid()) {
+                AccessTokenKeeper.writeAccessToken(activity, oauth2AccessToken)
                 shareAsync(shareData)
             } else {
                 notifyError(null)
             }
         }
 
-        override fun a() {
+        override fun cancel() {
             notifyCancel()
         }
 
-        override fun a(error: g) {
+        override fun onFailure(error: WbConnectErrorMessage) {
             notifyError(error)
         }
     }
@@ -130,18 +134,18 @@ internal class WeiboShare(activity: Activity, callback: ShareListener?, private 
      * A null error reports ShareFailed; exceptions from the listener are swallowed so finishShare
      * still runs.
      */
-    private fun notifyError(error: g?) {
+    private fun notifyError(error: WbConnectErrorMessage?) {
         if (callback != null) {
             try {
                 if (error != null) {
-                    callback!!.onError(error.b().toInt(), error.a())
+                    callback!!.onError(error.errorCode.toInt(), error.errorMessage)
                 } else {
                     callback!!.onError(ShareError.ShareFailed.code, ShareError.ShareFailed.toString())
                 }
             } catch (ignore: Exception) {
             }
         }
-        Logger.log(error?.a())
+        Logger.log(error?.errorMessage)
         finishShare()
     }
 

@@ -9,12 +9,13 @@ import android.os.Bundle
 import android.text.TextUtils
 import com.dratetia.clshare.core.CLShare
 import com.dratetia.clshare.model.ShareError
-import com.sina.weibo.sdk.a.f
-import com.sina.weibo.sdk.a.i
-import com.sina.weibo.sdk.share.a_2
-import com.sina.weibo.sdk.share.b_2
+import com.sina.weibo.sdk.api.ImageObject
+import com.sina.weibo.sdk.api.TextObject
+import com.sina.weibo.sdk.api.WeiboMultiMessage
+import com.sina.weibo.sdk.share.WbShareCallback
+import com.sina.weibo.sdk.share.WbShareHandler
 
-class WeiboShareActivity : Activity(), a_2 {
+class WeiboShareActivity : Activity(), WbShareCallback {
 
     companion object WeiboCompanion {
         fun start(context: Context, content: String, path: String?, iconId: Int) {
@@ -31,14 +32,14 @@ class WeiboShareActivity : Activity(), a_2 {
     private var title: String? = null
     private var summary: String? = null
 
-    private lateinit var shareHandler: b_2
+    private lateinit var shareHandler: WbShareHandler
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        shareHandler = b_2(this)
+        shareHandler = WbShareHandler(this)
         // The handler is set up before any extras are read, because sendShare uses it at the end
         // of onCreate.
-        shareHandler.a()
+        shareHandler.registerApp()
 
         content = intent.getStringExtra("extraContent")
         val path = intent.getStringExtra("extraPath")
@@ -57,26 +58,26 @@ class WeiboShareActivity : Activity(), a_2 {
 
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
-        // Hands the returned intent to the Weibo handler, which reports the result through a, b or
-        // c below.
-        shareHandler.a(intent, this)
+        // Hands the returned intent to the Weibo handler, which reports the result through the
+        // callbacks below.
+        shareHandler.doResultIntent(intent, this)
     }
 
     /**
      * Success clears the shared CLShare state; cancel and error only finish the activity.
      */
-    override fun a() {
+    override fun onWbShareSuccess() {
         CLShare.ins.listener?.onSuccess(null)
         CLShare.ins.clear()
         finish()
     }
 
-    override fun b() {
+    override fun onWbShareCancel() {
         CLShare.ins.listener?.onCancel()
         finish()
     }
 
-    override fun c() {
+    override fun onWbShareFail() {
         CLShare.ins.listener?.onError(ShareError.Weibo.code, null)
         finish()
     }
@@ -88,20 +89,20 @@ class WeiboShareActivity : Activity(), a_2 {
         }
 
         // 初始化微博的分享消息
-        val weiboMessage = i()
+        val weiboMessage = WeiboMultiMessage()
 
-        val textObject = f()
-        textObject.g = content
-        textObject.d_3 = title
-        textObject.a = summary
-        weiboMessage.a = textObject
+        val textObject = TextObject()
+        textObject.text = content
+        textObject.title = title
+        textObject.description = summary
+        weiboMessage.textObject = textObject
         // The image object is attached only when decoding worked, so a missing or unreadable file
         // turns this into a text-only share.
         if (image != null) {
-            val imageObject = com.sina.weibo.sdk.a.b_2()
-            imageObject.a(image)
-            weiboMessage.b = imageObject
+            val imageObject = ImageObject()
+            imageObject.setImageObject(image)
+            weiboMessage.imageObject = imageObject
         }
-        shareHandler.a(weiboMessage, false)
+        shareHandler.shareMessage(weiboMessage, false)
     }
 }

@@ -1,0 +1,12 @@
+package com.sina.weibo.sdk.share;
+
+/**
+ * Stand-in for the Weibo SDK's share result callback: success, cancel, failure.
+ */
+public interface WbShareCallback {
+    void onWbShareSuccess();
+
+    void onWbShareCancel();
+
+    void onWbShareFail();
+}
