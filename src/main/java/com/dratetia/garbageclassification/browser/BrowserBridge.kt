@@ -240,16 +240,12 @@ class BrowserBridge(private val fragment: BrowserFragment,
         }
         when (s) {
             "1" -> {
-                val window = activity.window
-                val decorView = window.decorView
-                decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_FULLSCREEN
+                activity.window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_FULLSCREEN
                 clWebViewCallbackMsg.message = "ok"
                 clWebViewCallbackMsg.put("code", 1)
             }
             "2" -> {
-                val window1 = activity.window
-                val decorView1 = window1.decorView
-                decorView1.systemUiVisibility = View.SYSTEM_UI_FLAG_VISIBLE
+                activity.window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_VISIBLE
                 clWebViewCallbackMsg.message = "ok"
                 clWebViewCallbackMsg.put("code", 1)
             }

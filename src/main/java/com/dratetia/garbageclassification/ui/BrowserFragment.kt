@@ -275,8 +275,8 @@ class BrowserFragment : BaseFragment(), PageEventListener {
             }
             return true
         }
-        val cl_temp_tmp_value = if (uri.isHierarchical) uri.getQueryParameter("cl_storage_tmp_value") else null
-        if (checkTmp && !TextUtils.isEmpty(cl_temp_tmp_value)) {
+        val storageTmpValue = if (uri.isHierarchical) uri.getQueryParameter("cl_storage_tmp_value") else null
+        if (checkTmp && !TextUtils.isEmpty(storageTmpValue)) {
             val bundle = Bundle()
             if (!javaScript.isNullOrBlank()) bundle.putString("javaScript", javaScript)
             val intent = Intent(context, CommonBrowserActivity::class.java)
@@ -454,8 +454,7 @@ class BrowserFragment : BaseFragment(), PageEventListener {
                 var charset = "UTF-8"
                 if (mediaType != null) {
                     mime = mediaType.type() + "/" + mediaType.subtype()
-                    val charset1 = mediaType.charset(null) ?: Charset.forName("UTF-8")
-                    charset = charset1.displayName()
+                    charset = (mediaType.charset(null) ?: Charset.forName("UTF-8")).displayName()
                 }
                 WebResourceResponse(mime, charset, byteStream())
             }

@@ -100,7 +100,6 @@ public class ClToolbar extends FrameLayout {
         // In the layout editor no inner toolbar is created, so methods using it would fail there.
         if (isInEditMode()) return;
         toolbar = new Toolbar(getContext());
-        int sdkVersion = Build.VERSION.SDK_INT;
         if (backgroundResId > 0) {
             Drawable background = ContextCompat.getDrawable(getContext(), backgroundResId);
             if (background != null) {
@@ -113,7 +112,7 @@ public class ClToolbar extends FrameLayout {
                 }
 
                 // setBackground only exists from API 16; older devices use the deprecated call.
-                if (sdkVersion < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     toolbar.setBackgroundDrawable(background);
                 } else {
                     toolbar.setBackground(background);
@@ -124,7 +123,7 @@ public class ClToolbar extends FrameLayout {
             setNavigationIcon(navigationIconResId);
         }
         int statusBarHeight = 0;
-        if (resize && Build.VERSION.SDK_INT >= 16) {
+        if (resize && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             // Uses the platform status_bar_height dimen so content starts below a translucent
             // status bar.
             statusBarHeight = getResources().getDimensionPixelSize(getContext().getResources().getIdentifier("status_bar_height", "dimen", "android"));

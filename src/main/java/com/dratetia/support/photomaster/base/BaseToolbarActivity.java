@@ -82,7 +82,7 @@ public abstract class BaseToolbarActivity extends BaseActivity implements View.O
     public final boolean isFinishingOrDestroyed() {
         boolean isRecycled = isFinishing();
         // isDestroyed exists only from API 17, so older devices rely on isFinishing alone.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             isRecycled = isRecycled || isDestroyed();
         }
         return isRecycled;
