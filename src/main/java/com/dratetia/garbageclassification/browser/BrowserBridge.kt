@@ -232,13 +232,13 @@ class BrowserBridge(private val fragment: BrowserFragment,
         s?.let { EventTracker.logEvent(context, it, args) }
     }
 
-    override fun bridgeCallbackB(s: String?, clWebViewCallbackMsg: CallbackMessage) {
+    override fun bridgeScreenModeCallback(mode: String?, clWebViewCallbackMsg: CallbackMessage) {
         val activity = fragment.activity
         if (activity == null) {
             dispatchCallback(clWebViewCallbackMsg)
             return
         }
-        when (s) {
+        when (mode) {
             "1" -> {
                 activity.window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_FULLSCREEN
                 clWebViewCallbackMsg.message = "ok"
@@ -270,7 +270,7 @@ class BrowserBridge(private val fragment: BrowserFragment,
     override fun bridgeCallbackC(s: String?, callbackMsg: CallbackMessage?) {
     }
 
-    override fun bridgeCallbackD(url: String, callback: CallbackMessage) {
+    override fun bridgeOpenUrlCallback(url: String, callback: CallbackMessage) {
         CommonBrowserActivity.open(context, url, shareTitle)
         callback.setCode(1)
         dispatchCallback(callback)
@@ -457,8 +457,8 @@ class BrowserBridge(private val fragment: BrowserFragment,
         return false
     }
 
-    override fun rewriteUrl(webView: WebView, url: String, isTaxi: Boolean): String? {
-        return pageListener?.shouldOverrideUrl(webView, url, isTaxi)
+    override fun rewriteUrl(webView: WebView, url: String, origin: Boolean): String? {
+        return pageListener?.shouldOverrideUrl(webView, url, origin)
     }
 
     interface PageEventListener {
@@ -467,7 +467,7 @@ class BrowserBridge(private val fragment: BrowserFragment,
 
         fun onPageStarted(view: WebView, title: String?, favicon: Bitmap?)
 
-        fun onTitle(titel: String?)
+        fun onTitle(title: String?)
 
         fun onProgress(web: WebView, progress: Int)
 
@@ -477,7 +477,7 @@ class BrowserBridge(private val fragment: BrowserFragment,
 
         fun onOpenUri(uri: Uri)
 
-        fun shouldOverrideUrl(view: WebView, url: String, isTaxi: Boolean): String?
+        fun shouldOverrideUrl(view: WebView, url: String, origin: Boolean): String?
 
         fun shouldInterceptUrl(view: WebView, url: String): WebResourceResponse?
 

@@ -96,11 +96,11 @@ public class CLWebView extends WebView {
         void bridgeShareCallback(String bridgeName, String arg, String b, String c,
                                  String channel, String customize, Boolean isShare, final CallbackMessage message);
         void setOptionFlag(boolean isOptionItem, final CallbackMessage message);
-        void setPermissionsState(boolean isAllOrNone, List<String> arr, boolean isBishop, boolean isMission);
+        void setPermissionsState(boolean visible, List<String> menuTitles, boolean hideShare, boolean finishWhenNavigation);
         void bridgeWithIntCallback(int value, final CallbackMessage message);
         void bridgeWith2IntsCallback(int first, int second, final CallbackMessage message);
 
-        void bridgeCallbackB(String bridgeName, final CallbackMessage message);
+        void bridgeScreenModeCallback(String mode, final CallbackMessage message);
         void bridgeArgsCallbackB(String bridgeName, String a, final CallbackMessage message);
         void bridge4ArgsCallbackB(String bridgeName, String a, String b, String c, final CallbackMessage message);
         void setOptionFlagB(boolean isOptionItem, final CallbackMessage message);
@@ -108,7 +108,7 @@ public class CLWebView extends WebView {
         void bridgeCallbackC(String bridgeName, final CallbackMessage message);
         void bridgeArgsCallbackC(String bridgeName, String a, final CallbackMessage message);
         void bridge4ArgsCallbackC(String bridgeName, String a, String b, String c, final CallbackMessage message);
-        void bridgeCallbackD(String bridgeName, final CallbackMessage message);
+        void bridgeOpenUrlCallback(String url, final CallbackMessage message);
         void bridgeArgsCallbackD(String bridgeName, String a, final CallbackMessage message);
         void bridgeCallbackE(String bridgeName, final CallbackMessage message);
         void bridgeCallbackF(String bridgeName, final CallbackMessage message);

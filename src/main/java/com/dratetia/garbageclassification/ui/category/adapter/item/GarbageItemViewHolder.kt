@@ -10,5 +10,5 @@ import com.dratetia.garbageclassification.R
  */
 class GarbageItemViewHolder(private val rootView: View) : RecyclerView.ViewHolder(rootView) {
 
-    val nameView: TextView = rootView.findViewById(R.id.garbage_name) as TextView
+    val nameView: TextView = rootView.findViewById(R.id.garbage_name)
 }

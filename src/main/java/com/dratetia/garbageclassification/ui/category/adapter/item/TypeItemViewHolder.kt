@@ -10,6 +10,6 @@ import com.dratetia.garbageclassification.R
  */
 class TypeItemViewHolder(rootView: View) : RecyclerView.ViewHolder(rootView) {
 
-    val titleView: TextView = rootView.findViewById(R.id.garbage_title) as TextView
-    val descView: TextView = rootView.findViewById(R.id.garbage_describe) as TextView
+    val titleView: TextView = rootView.findViewById(R.id.garbage_title)
+    val descView: TextView = rootView.findViewById(R.id.garbage_describe)
 }
