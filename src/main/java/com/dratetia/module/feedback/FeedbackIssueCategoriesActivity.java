@@ -64,8 +64,8 @@ public class FeedbackIssueCategoriesActivity extends BaseActivity {
      * Results come back under request code 103; with directSubmit the content, images and contact
      * are submitted from here instead of being handed back.
      */
-    public static void start2(Activity activity, boolean directSubmit, String carNum, String content, ArrayList<String> images,
-                              String contact, ArrayList<IssueCategory> results, HashMap<String, String> extraData) {
+    public static void startForSubmit(Activity activity, boolean directSubmit, String carNum, String content, ArrayList<String> images,
+                                      String contact, ArrayList<IssueCategory> results, HashMap<String, String> extraData) {
         Intent intent = new Intent(activity, FeedbackIssueCategoriesActivity.class);
         intent.putExtra("directSubmit", directSubmit);
         intent.putExtra("carNumber", carNum);
@@ -111,8 +111,8 @@ public class FeedbackIssueCategoriesActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         directSubmit = getIntent().getBooleanExtra("directSubmit", false);
-        // categoryId is not written by start2, so it is null unless the caller supplies it another
-        // way.
+        // categoryId is not written by startForSubmit, so it is null unless the caller supplies it
+        // another way.
         categoryId = getIntent().getStringExtra("categoryId");
         selectedCategories = getIntent().getParcelableArrayListExtra("issueCategoryResult");
         if (selectedCategories == null){

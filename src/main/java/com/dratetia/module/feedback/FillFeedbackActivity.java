@@ -452,7 +452,7 @@ public class FillFeedbackActivity extends BaseFeedbackActivity implements View.O
             // turns it back on.
             submitButton.setEnabled(false);
             if (categoryMissing) {
-                FeedbackIssueCategoriesActivity.start2(this, true, selectedCarNumber, contentInput.getText().toString(), photoPaths, contactInput.getText().toString(), issueCategories, extraData);
+                FeedbackIssueCategoriesActivity.startForSubmit(this, true, selectedCarNumber, contentInput.getText().toString(), photoPaths, contactInput.getText().toString(), issueCategories, extraData);
             } else {
                 // 全部图片已上传过时直接提交
                 if (photoPaths.isEmpty() || uploadedPhotoUrls.size() >= photoPaths.size()) {
