@@ -46,7 +46,7 @@ public class ColumnHorizontalScrollView extends HorizontalScrollView {
         // Reports at most once per fling: the first horizontal scroll change that passes the stop
         // test notifies, then the flag is cleared. With no listener the flag stays set.
         if (null != scrollListener && flinging) {
-            if (Math.abs(l - oldl) < 2 || l >= getMeasuredWidth() || l == 0) {
+            if (Math.abs(l - oldl) < 2 || l >= getChildAt(0).getMeasuredWidth() - getMeasuredWidth() || l == 0) {
                 scrollListener.onScrolled(this, l, t, oldl, oldt);
                 flinging = false;
             }
